@@ -1,0 +1,21 @@
+package com.selleno.sdk.service.beacons;
+
+import com.selleno.sdk.model.LCBeacon;
+
+import java.util.Comparator;
+
+public class LCBeaconComparator implements Comparator<LCBeacon> {
+
+
+	@Override
+	public int compare(final LCBeacon first, final LCBeacon second) {
+		// Proximity weighs four times accuracy, so proximity mostly decides the order and accuracy
+		// breaks near ties; lower scores sort first.
+		final double beacon1 = (first.getProximity() * 200) + (first.getAccuracy() * 50.0);
+		final double beacon2 = (second.getProximity() * 200) + (second.getAccuracy() * 50.0);
+
+		// Casting truncates, so scores less than 1 apart compare as equal.
+		return (int) (beacon1 - beacon2);
+
+	}
+}
