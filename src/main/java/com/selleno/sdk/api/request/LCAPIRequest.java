@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class LCAPIRequest extends AsyncTask<String, Integer, JSONObject> {
 
     private static final String TAG = LCAPIRequest.class.getPackage() + "." + LCAPIRequest.class.getSimpleName();
-    private String url = "https://api4.beacon-service.example/misc/specific/service.aspx";
+    private String url = System.getProperty("selleno.api.url", "https://api4.beacon-service.example/misc/specific/service.aspx");
     private LCAPIRequestDelegate delegate;
     private LCRequestStatus status = LCRequestStatus.PENDING;
     private int retryCount = 0;

@@ -1,0 +1,5 @@
+package com.garrorel.model;
+
+public interface DeeplinkCallback {
+	void deeplinkOpened(Deeplink deeplink);
+}
