@@ -11,14 +11,15 @@ import java.text.SimpleDateFormat;
 
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.BeaconParser;
+import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.Region;
 import org.altbeacon.beacon.startup.BootstrapNotifier;
 import org.altbeacon.beacon.startup.RegionBootstrap;
 
 /**
- * Application entry point that also receives region callbacks as a BootstrapNotifier. Both
- * RegionBootstrap fields are declared but never assigned here, so the region callbacks only fire
- * if something else registers this class.
+ * Application entry point that also receives region callbacks as a BootstrapNotifier. onCreate
+ * starts a RegionBootstrap for each of the two UUIDs, so entering either region opens MainActivity,
+ * even while the app is closed.
  */
 public class SneekweekApp extends Application implements BootstrapNotifier {
 
@@ -42,6 +43,9 @@ public class SneekweekApp extends Application implements BootstrapNotifier {
 		// Static setting applied to the shared BeaconManager; it has to be set before any scanning
 		// starts to take effect.
 		BeaconManager.setAndroidLScanningDisabled(true);
+
+		regionBootstrap = new RegionBootstrap(this, new Region("com.callara.lightcurbv1", Identifier.parse(UUID_LIGHTCURBV1), null, null));
+		regionBootstrap2 = new RegionBootstrap(this, new Region("com.callara.lightcurbv2", Identifier.parse(UUID_LIGHTCURBV2), null, null));
 
 		SellenoSDK.configureWithAPIKey(this, "YOUR_SELLENO_API_KEY");
 

@@ -17,7 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
 import com.andexert.library.RippleView;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.callara.sneekweek.R;
 import com.callara.sneekweek.database.datasource.AgendaDataSource;
 import com.callara.sneekweek.database.datasource.SpotDataSource;

@@ -19,7 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.andexert.library.RippleView;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.callara.sneekweek.MainActivity;
 import com.callara.sneekweek.R;
 import com.callara.sneekweek.database.datasource.FriendDataSource;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.andexert.library.RippleView;
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.callara.sneekweek.MainActivity;
 import com.callara.sneekweek.R;
 import com.callara.sneekweek.adapters.AgendaAdapter;

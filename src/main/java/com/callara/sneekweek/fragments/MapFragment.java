@@ -458,7 +458,7 @@ public class MapFragment extends Fragment implements FragmentInterface, SearchVi
 
                 // If getId returns a boxed type, == compares references rather than values.
                 if (spot.getId() == markerSpot.getId()) {
-                    mapView.selectMarker(marker, true);
+                    mapView.selectMarker(marker);
                 }
 
             } catch (ClassCastException exception) {
@@ -480,7 +480,7 @@ public class MapFragment extends Fragment implements FragmentInterface, SearchVi
                 Log.d("LS", "" + markerSpot.getFacebookId());
 
                 if (friend.getFacebookId().equals(markerSpot.getFacebookId())) {
-                    mapView.selectMarker(marker, true);
+                    mapView.selectMarker(marker);
                 }
 
             } catch (ClassCastException exception) {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
-import com.hb.views.PinnedSectionListView;
+import de.halfbit.pinnedsection.PinnedSectionListView;
 import com.callara.sneekweek.R;
 import com.callara.sneekweek.database.datasource.UserDataSource;
 import com.callara.sneekweek.helpers.AnalyticsHelper;

@@ -70,13 +70,11 @@ public class LocationDataSource {
     else {
       cursor.moveToFirst();
 
-      // The time column is read as a long here, while createBeaconLocation writes it as formatted
-      // date text.
-      Long lastSave = cursor.getLong(cursor.getColumnIndex("time"));
+      String lastSave = cursor.getString(cursor.getColumnIndex("time"));
       Log.i("BEACON", lastSave + "");
 
       try {
-        Date lastSave2 = new java.sql.Date(lastSave);
+        Date lastSave2 = sd.parse(lastSave);
         // The format and parse round trip drops milliseconds so the comparison runs at whole
         // second precision.
         lastSave2 = sd.parse(sd.format(lastSave2));

@@ -17,7 +17,7 @@ public class LCBeaconList {
 	}
 
 	/**
-	 * Beacons of this region missing from updates get ratio 5000, and any beacon whose damped
+	 * Beacons of this region missing from updates get proximity 5000, and any beacon whose damped
 	 * proximity reaches 5000 is dropped before the list is re-sorted.
 	 */
 	public void updateBeacons(final String regionId, final ArrayList<LCBeacon> updates) {
@@ -36,7 +36,7 @@ public class LCBeaconList {
 		}
 
 		for (final LCBeacon removed : regionExtraBeacons) {
-			removed.setRatio(5000);
+			removed.setProximity(5000);
 		}
 
 		final ArrayList<LCBeacon> toRemove = new ArrayList<LCBeacon>();

@@ -1,0 +1,64 @@
+package com.callara.sneekweek;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.Toolbar;
+
+import com.callara.sneekweek.fragments.MapFragment;
+import com.mapbox.mapboxsdk.views.MapView;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 1 (start: the map with a marker for each drawn spot) and job 20 (back navigation).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        TestServers.start();
+    }
+
+    private static String title(MainActivity activity) {
+        return ((Toolbar) activity.findViewById(R.id.custom_toolbar)).getTitle().toString();
+    }
+
+    @Test
+    public void startShowsTheMapWithSpotMarkers() {
+        Fixtures.user(1, "");
+        Fixtures.spot(10, "De Kroeg", "cafe");
+        Fixtures.spot(11, "Marktplein", "plaza");
+        Fixtures.spot(30, "Pizzeria Roma", "restaurant");
+        Fixtures.spot(20, "Anouk", "artist");
+        MainActivity activity = Fixtures.start();
+
+        assertEquals("Sneekweek", title(activity));
+        MapFragment map = (MapFragment) Fixtures.fragment(activity, "map");
+        MapView mapView = (MapView) map.getView().findViewById(R.id.mapview);
+        assertEquals(3, mapView.getItemizedOverlays().get(0).size());
+    }
+
+    @Test
+    public void backPopsOneScreenThenEndsTheActivity() {
+        Fixtures.user(1, "");
+        MainActivity activity = Fixtures.start();
+
+        activity.openAboutFragment();
+        Fixtures.idle();
+        assertFalse(title(activity).equals("Sneekweek"));
+
+        activity.onBackPressed();
+        Fixtures.idle();
+        assertEquals("Sneekweek", title(activity));
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,50 @@
+package com.garrorel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.callara.sneekweek.Fixtures;
+import com.callara.sneekweek.MainActivity;
+import com.callara.sneekweek.TestServers;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 17: links that open the app go to the spot's or the action's detail; others go nowhere.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeeplinkingTest {
+
+    @BeforeClass
+    public static void servers() throws Exception {
+        TestServers.start();
+    }
+
+    private static MainActivity open(String link) {
+        return Fixtures.start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+    }
+
+    @Test
+    public void spotAndActionLinksOpenTheirDetail() {
+        Fixtures.user(1, "");
+        Fixtures.spot(12, "De Kroeg", "cafe");
+        Fixtures.action(7, 12, "Gratis toetje", "https://sneekweek.invalid/toetje");
+
+        assertNotNull(Fixtures.fragment(open("sneekweek://spot/12"), "itemDetail12"));
+        assertNotNull(Fixtures.fragment(open("sneekweek://action/7"), "actionDetail"));
+    }
+
+    @Test
+    public void aLinkThatMatchesNoRouteLeavesTheMapOnTop() {
+        Fixtures.user(1, "");
+        MainActivity activity = open("sneekweek://nothing/1");
+
+        assertEquals(0, activity.fragmentManager.getBackStackEntryCount());
+    }
+}

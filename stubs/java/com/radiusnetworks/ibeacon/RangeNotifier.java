@@ -1,0 +1,9 @@
+// Stand-in for the Radius Networks iBeacon library's RangeNotifier (not served): given the beacons seen in a ranged region.
+package com.radiusnetworks.ibeacon;
+
+import java.util.Collection;
+
+public interface RangeNotifier {
+
+    void didRangeBeaconsInRegion(Collection<IBeacon> iBeacons, Region region);
+}
