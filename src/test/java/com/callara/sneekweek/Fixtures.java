@@ -2,8 +2,6 @@ package com.callara.sneekweek;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,7 +31,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.altbeacon.beacon.service.BeaconService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -151,22 +148,13 @@ public class Fixtures {
         }
     }
 
-    /**
-     * MainActivity as the launcher starts it, with its start-up work run. Robolectric starts no
-     * service by itself: AltBeacon's BeaconService is created and handed to the binds first, and
-     * the advertising-id service that Facebook's SDK binds is declared unbindable.
-     */
+    /** MainActivity as the launcher starts it, with its start-up work run. */
     public static MainActivity start() {
         return start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
     }
 
     /** The same, launched with the given intent. */
     public static MainActivity start(Intent intent) {
-        Application app = RuntimeEnvironment.getApplication();
-        BeaconService beaconService = Robolectric.buildService(BeaconService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
-                beaconService.onBind(new Intent(app, BeaconService.class)));
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return activity;

@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * The SDK's calls as the app and a caller make them, against the Selleno replacement server, read
@@ -59,10 +60,11 @@ public class SellenoSDKTest {
 
     @Before
     public void configured() throws Exception {
-        // The Application's region bootstraps bind AltBeacon's BeaconService.
+        // The Application's region bootstraps bind AltBeacon's BeaconService; creating it runs the main looper.
         Intent bind = new Intent(context, BeaconService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(),
-                Robolectric.buildService(BeaconService.class, bind).create().get().onBind(bind));
+        ServiceController<BeaconService> beaconService = Robolectric.buildService(BeaconService.class, bind);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(), beaconService.get().onBind(bind));
+        beaconService.create();
         manager = new LCAPIManager(context);
         answer(LCAPIManager.CONFIGURE_API_REQUEST_STATUS_CHANGE);
     }

@@ -1,0 +1,28 @@
+package com.callara.sneekweek;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import org.altbeacon.beacon.service.BeaconService;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * The app as Robolectric runs it in every test (Robolectric picks a "Test" + application class of the test classpath):
+ * SneekweekApp as it is, with AltBeacon's BeaconService bound as Android would bind it. Robolectric otherwise answers
+ * each bindService with a null binder, which AltBeacon's first message to the service fails on. Facebook's
+ * advertising-id lookup is not bound at all, so it does not get the beacon service's binder.
+ */
+public class TestSneekweekApp extends SneekweekApp {
+
+    @Override
+    public void onCreate() {
+        // The binder is set before SneekweekApp binds; the service is created after it has set up the BeaconManager.
+        BeaconService beaconService = new BeaconService();
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, BeaconService.class), beaconService.onBind(null));
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        super.onCreate();
+        ServiceController.of(beaconService, new Intent(this, BeaconService.class)).create();
+    }
+}
