@@ -74,8 +74,8 @@ public class SellenoServer {
         keys.init(keyStore, KEYSTORE_PASSWORD);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keys.getKeyManagers(), null, null);
-        // A first engine makes the JDK's TLS load its curve table now: loaded after Robolectric has put Conscrypt first among
-        // the security providers, it fails, and with it every handshake.
+        // A first engine makes the JDK's TLS load its table of curves now: loaded once Robolectric has put Conscrypt first among
+        // the security providers, it fails on the curves Conscrypt lacks, and every handshake with it.
         tls.createSSLEngine();
 
         server = HttpsServer.create(new InetSocketAddress("localhost", port), 0);

@@ -140,6 +140,7 @@ public class Fixtures {
         Friend friend = new Friend();
         friend.setFacebookId(facebookId);
         friend.setName(name);
+        friend.setAvatar("http://graph.facebook.com/" + facebookId + "/picture?type=large");
         friend.setShareLocation(false);
         FriendDataSource friendDataSource = new FriendDataSource(context());
         friendDataSource.createFriend(friend);

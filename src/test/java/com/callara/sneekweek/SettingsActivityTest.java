@@ -42,10 +42,11 @@ public class SettingsActivityTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, settingsIntent).setup().get();
         idle();
 
-        tap(settings, "show_notifications");
-        assertEquals(1, new UserDataSource(Fixtures.context()).getUser().getNotifications());
+        // Notifications start on.
         tap(settings, "show_notifications");
         assertEquals(0, new UserDataSource(Fixtures.context()).getUser().getNotifications());
+        tap(settings, "show_notifications");
+        assertEquals(1, new UserDataSource(Fixtures.context()).getUser().getNotifications());
 
         tap(settings, "privacy_inf_pref");
         Intent page = shadowOf(settings).getNextStartedActivity();

@@ -5,19 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import com.callara.sneekweek.database.DatabaseHelper;
+
 import org.altbeacon.beacon.service.BeaconService;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The app as Robolectric runs it in every test (Robolectric picks a "Test" + application class of the test classpath):
+ * The app as Robolectric runs it in every test (robolectric.properties names it):
  * SneekweekApp as it is, with AltBeacon's BeaconService bound as Android would bind it. Robolectric otherwise answers
  * each bindService with a null binder, which AltBeacon's first message to the service fails on. Facebook's
- * advertising-id lookup is not bound at all, so it does not get the beacon service's binder.
+ * advertising-id lookup is not bound at all, so it does not get the beacon service's binder. DatabaseHelper keeps its
+ * first instance for the JVM: each test starts on a new, empty database.
  */
 public class TestSneekweekApp extends SneekweekApp {
 
     @Override
     public void onCreate() {
+        ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
         // The binder is set before SneekweekApp binds; the service is created after it has set up the BeaconManager.
         BeaconService beaconService = new BeaconService();
         shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, BeaconService.class), beaconService.onBind(null));

@@ -29,15 +29,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import org.altbeacon.beacon.service.BeaconService;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * The SDK's calls as the app and a caller make them, against the Selleno replacement server, read
@@ -60,11 +57,6 @@ public class SellenoSDKTest {
 
     @Before
     public void configured() throws Exception {
-        // The Application's region bootstraps bind AltBeacon's BeaconService; creating it runs the main looper.
-        Intent bind = new Intent(context, BeaconService.class);
-        ServiceController<BeaconService> beaconService = Robolectric.buildService(BeaconService.class, bind);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(), beaconService.get().onBind(bind));
-        beaconService.create();
         manager = new LCAPIManager(context);
         answer(LCAPIManager.CONFIGURE_API_REQUEST_STATUS_CHANGE);
     }

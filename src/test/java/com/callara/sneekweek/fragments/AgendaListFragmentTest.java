@@ -28,8 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8: the agenda by day; an item added from all items shows in my agenda and can be removed;
- * hide-history hides ended items; search narrows the list.
+ * Job 8: the agenda by day; hide-history hides ended items; an item added from all items shows in
+ * my agenda and can be removed; search narrows the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaListFragmentTest {
@@ -52,6 +52,10 @@ public class AgendaListFragmentTest {
         idle();
         View screen = fragment(activity, "agendaList").getView();
         ListView list = (ListView) screen.findViewById(android.R.id.list);
+        // Hide-history starts on: the item that ended yesterday is left out until it is switched off.
+        assertEquals(4, list.getAdapter().getCount());
+        screen.findViewById(R.id.agenda_hide_history).performClick();
+        assertEquals(0, new UserDataSource(Fixtures.context()).getUser().getHideHistory());
         List<String> rows = rows(list);
         assertEquals(6, rows.size());
         assertTrue(rows.get(1).startsWith("Opening") && rows.get(1).contains("De Kroeg"));
@@ -68,14 +72,7 @@ public class AgendaListFragmentTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(0, new AgendaDataSource(Fixtures.context()).getAddedItems().size());
 
-        // Hide-history leaves out the item that ended yesterday.
         screen.findViewById(R.id.agenda_all_button).performClick();
-        screen.findViewById(R.id.agenda_hide_history).performClick();
-        assertEquals(1, new UserDataSource(Fixtures.context()).getUser().getHideHistory());
-        rows = rows(list);
-        assertEquals(4, rows.size());
-        assertTrue(rows.get(1).startsWith("Pubquiz"));
-
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.custom_toolbar);
         ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("borrel", false);
         rows = rows(list);

@@ -8,7 +8,9 @@ import static com.callara.sneekweek.Fixtures.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -19,6 +21,7 @@ import com.callara.sneekweek.MainActivity;
 import com.callara.sneekweek.R;
 import com.callara.sneekweek.TestServers;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -82,7 +85,9 @@ public class ListFragmentTest {
 
     /** Opens the menu, taps a row and returns what its list shows. */
     private List<String> open(MainActivity activity, int menuRow, String title) {
+        // Back to the map; the screens' exit animations end before the menu is opened again.
         activity.fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.openMenuFragment();
         idle();
         click((ListView) fragment(activity, "menu").getView().findViewById(android.R.id.list), menuRow);

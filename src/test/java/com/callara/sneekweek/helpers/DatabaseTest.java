@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -33,7 +31,6 @@ import com.google.gson.JsonArray;
 import java.net.URI;
 import java.util.concurrent.Callable;
 
-import org.altbeacon.beacon.service.BeaconService;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,13 +167,7 @@ public class DatabaseTest {
         assertEquals(0, count("spot") + count("action") + count("beacon") + count("agenda") + count("article"));
     }
 
-    /** MainActivity as the launcher starts it, with AltBeacon's service handed to the binds (as Fixtures.start does). */
     private ActivityController<MainActivity> start() {
-        Application app = RuntimeEnvironment.getApplication();
-        BeaconService beaconService = Robolectric.buildService(BeaconService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BeaconService.class),
-                beaconService.onBind(new Intent(app, BeaconService.class)));
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
