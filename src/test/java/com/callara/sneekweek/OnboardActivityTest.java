@@ -2,6 +2,7 @@ package com.callara.sneekweek;
 
 import static com.callara.sneekweek.Fixtures.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 2's onboarding: its three pages; the last page's button marks the user onboarded and
- * closes it.
+ * closes it, or only closes it while registration has stored no user yet.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnboardActivityTest {
@@ -43,6 +44,17 @@ public class OnboardActivityTest {
         onboard.findViewById(R.id.onboard_end_button).performClick();
 
         assertEquals(1, new UserDataSource(Fixtures.context()).getUser().getOnboard());
+        assertTrue(onboard.isFinishing());
+    }
+
+    @Test
+    public void onboardingEndBeforeRegistrationOnlyCloses() {
+        OnboardActivity onboard = Robolectric.buildActivity(OnboardActivity.class).setup().get();
+        ((ViewPager) onboard.findViewById(R.id.onboard_pager)).setCurrentItem(2, false);
+        idle();
+        onboard.findViewById(R.id.onboard_end_button).performClick();
+
+        assertNull(new UserDataSource(Fixtures.context()).getUser());
         assertTrue(onboard.isFinishing());
     }
 }

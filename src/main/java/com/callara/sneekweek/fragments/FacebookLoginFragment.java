@@ -72,7 +72,8 @@ public class FacebookLoginFragment extends Fragment implements FragmentInterface
 
     /**
      * Stores the token, asks Facebook for the user's id and name, reads the friends and replaces
-     * this screen with the friends screen. The "me" answer arrives later in onCompleted.
+     * this screen with the friends screen, so back from there goes to the screen below this one.
+     * The "me" answer arrives later in onCompleted.
      */
     @Override
     public void onSuccess(LoginResult loginResult) {
