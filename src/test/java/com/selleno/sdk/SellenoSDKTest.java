@@ -55,6 +55,7 @@ public class SellenoSDKTest {
         TestServers.start();
     }
 
+    /** The Application has configured the SDK at its start; its answer comes first. */
     @Before
     public void configured() throws Exception {
         manager = new LCAPIManager(context);
