@@ -50,7 +50,7 @@ public class BeaconRangingTest {
     @Test
     public void rangingInsideARegionSavesKnownBeaconsAndUploadsThem() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
-        Beacons.await(() -> user() != null);
+        Fixtures.await(() -> user() != null);
         ContentValues lastUpdate = new ContentValues();
         lastUpdate.put("last_update", LONG_AGO);
         DatabaseHelper.getHelper(context).getWritableDatabase().update("user", lastUpdate, null, null);
@@ -67,7 +67,7 @@ public class BeaconRangingTest {
         assertEquals(1, saved.size());
         assertEquals(1, saved.get(0).getBeaconId());
         assertEquals(known.getDistance(), saved.get(0).getDistance(), 0.0001);
-        Beacons.await(() -> TestServers.api.locations(user().getAccessToken()).size() == 1);
+        Fixtures.await(() -> TestServers.api.locations(user().getAccessToken()).size() == 1);
         JsonObject uploaded = TestServers.api.locations(user().getAccessToken()).get(0).getAsJsonObject();
         assertEquals(1, uploaded.get("beacon_id").getAsInt());
 

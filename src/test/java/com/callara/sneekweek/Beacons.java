@@ -1,14 +1,11 @@
 package com.callara.sneekweek;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Parcelable;
 
-import java.util.concurrent.Callable;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconIntentProcessor;
@@ -50,14 +47,4 @@ public class Beacons {
         }
     }
 
-    /** Runs the main looper until the condition holds (answers of the servers arrive on it). */
-    public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
-    }
 }

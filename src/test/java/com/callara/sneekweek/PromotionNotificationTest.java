@@ -45,7 +45,7 @@ public class PromotionNotificationTest {
     public void aShowablePromotionIsNotifiedOnceAndItsTapOpensTheUrl() throws Exception {
         Fixtures.user(1, null);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Beacons.await(() -> new LCUser(context).getToken() != null);
+        Fixtures.await(() -> new LCUser(context).getToken() != null);
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -81,6 +81,6 @@ public class PromotionNotificationTest {
         beacons.add(new LCBeacon(uuid, major, minor, 1, 0.3, -50, -59, 0));
         final int before = answers[0];
         new LCAPIManager(context).registerFoundBeacons(beacons, false, 0, 0);
-        Beacons.await(() -> answers[0] > before);
+        Fixtures.await(() -> answers[0] > before);
     }
 }

@@ -1,8 +1,8 @@
 package com.callara.sneekweek.helpers;
 
+import static com.callara.sneekweek.Fixtures.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.DatabaseUtils;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.callara.sneekweek.MainActivity;
@@ -29,7 +28,6 @@ import com.callara.sneekweek.rest.models.User;
 import com.google.gson.JsonArray;
 
 import java.net.URI;
-import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -210,16 +208,5 @@ public class DatabaseTest {
             if (item.msg.startsWith(call + " failed")) return true;
         }
         return false;
-    }
-
-    /** Runs the main looper until the condition holds (the API's answers arrive on it). */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.callara.sneekweek.Beacons;
+import com.callara.sneekweek.Fixtures;
 import com.callara.sneekweek.TestServers;
 import com.google.gson.JsonArray;
 import com.radiusnetworks.ibeacon.IBeacon;
@@ -55,23 +56,23 @@ public class IBeaconDetectionServiceTest {
 
         // The radio scans until the configure answer has the regions monitored: each is entered and ranged.
         final List<IBeacon> first = Arrays.asList(new IBeacon(V1, 1, 1, -59, -75), new IBeacon(V1, 1, 2, -59, -60), new IBeacon(V2, 2, 1, -59, -90));
-        Beacons.await(() -> {
+        Fixtures.await(() -> {
             radio.scanned(first);
             return radio.getRangedRegions().size() == 2;
         });
-        Beacons.await(() -> new LCUser(context).getUnreadmessages() == 1);
+        Fixtures.await(() -> new LCUser(context).getUnreadmessages() == 1);
         assertEquals(Arrays.asList(2, 1), minors(TestServers.selleno.lastRequest("RegisterFoundBeacons").getAsJsonArray("beacons")));
 
         // The nearest has gone: the next nearest is registered first.
         radio.scanned(Arrays.asList(new IBeacon(V1, 1, 1, -59, -75), new IBeacon(V2, 2, 1, -59, -90)));
-        Beacons.await(() -> minors(TestServers.selleno.lastRequest("RegisterFoundBeacons").getAsJsonArray("beacons")).get(0) == 1);
+        Fixtures.await(() -> minors(TestServers.selleno.lastRequest("RegisterFoundBeacons").getAsJsonArray("beacons")).get(0) == 1);
         assertEquals(Arrays.asList(1, 1, 2), minors(TestServers.selleno.lastRequest("RegisterFoundBeacons").getAsJsonArray("beacons")));
     }
 
     @Test
     public void aFailedConfigureIsAskedAgain() throws Exception {
         // The app's own configure at its start is answered first.
-        Beacons.await(() -> new LCUser(context).getToken() != null);
+        Fixtures.await(() -> new LCUser(context).getToken() != null);
         final List<String> statuses = new ArrayList<String>();
         context.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -84,11 +85,11 @@ public class IBeaconDetectionServiceTest {
         TestServers.selleno.stop();
         try {
             new LCAPIManager(context).configureApi();
-            Beacons.await(() -> statuses.contains("failed"));
+            Fixtures.await(() -> statuses.contains("failed"));
         } finally {
             TestServers.selleno = SellenoServer.start(URI.create(System.getProperty("selleno.api.url")).getPort());
         }
-        Beacons.await(() -> statuses.contains("finished"));
+        Fixtures.await(() -> statuses.contains("finished"));
     }
 
     private static List<Integer> minors(JsonArray beacons) {
