@@ -1,13 +1,13 @@
 package com.callara.sneekweek;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.callara.sneekweek.database.datasource.SpotDataSource;
+import com.callara.sneekweek.database.datasource.UserDataSource;
 
 import java.io.FileOutputStream;
 
@@ -33,8 +33,11 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // The first launch registers the user; opened again, the app syncs and draws the spots.
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fixtures.await(() -> new UserDataSource(first).getUser() != null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.await(() -> new SpotDataSource(activity).getSpots().size() > 0);
         View root = activity.getWindow().getDecorView();
         print(root);
         Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
