@@ -79,6 +79,11 @@ public class SneekweekApiServer {
         return userByToken(accessToken).getAsJsonArray("locations");
     }
 
+    /** What the user with this token has uploaded: its sharing per friend. */
+    public synchronized JsonArray friends(String accessToken) {
+        return new JsonParser().parse(userByToken(accessToken).getAsJsonArray("friends").toString()).getAsJsonArray();
+    }
+
     private synchronized void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = read(exchange);
@@ -140,11 +145,11 @@ public class SneekweekApiServer {
         return user;
     }
 
-    /** The items modified at or after since (all items without it). */
+    /** The items modified after since (all items without it). */
     private JsonArray changedSince(JsonArray items, String since) {
         JsonArray changed = new JsonArray();
         for (JsonElement item : items) {
-            if (since == null || modified(item.getAsJsonObject()).compareTo(since) >= 0) changed.add(item);
+            if (since == null || modified(item.getAsJsonObject()).compareTo(since) > 0) changed.add(item);
         }
         return changed;
     }

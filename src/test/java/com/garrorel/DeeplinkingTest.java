@@ -13,7 +13,9 @@ import com.callara.sneekweek.TestServers;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 17: links that open the app go to the spot's or the action's detail; others go nowhere.
@@ -38,6 +40,12 @@ public class DeeplinkingTest {
 
         assertNotNull(Fixtures.fragment(open("sneekweek://spot/12"), "itemDetail12"));
         assertNotNull(Fixtures.fragment(open("sneekweek://action/7"), "actionDetail"));
+
+        // A link tapped while the app runs arrives as a new intent, between pause and resume.
+        ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
+        running.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("sneekweek://spot/12"))).resume();
+        Fixtures.idle();
+        assertNotNull(Fixtures.fragment(running.get(), "itemDetail12"));
     }
 
     @Test

@@ -170,12 +170,11 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Be
                         resultIntent.putExtra("title", responseNotification.getPromotion().getTitle());
                         resultIntent.putExtra("description", responseNotification.getPromotion().getDescription());
 
-                        // Request code 0 with FLAG_UPDATE_CURRENT means every promotion shares one
-                        // PendingIntent slot. The newest notification's extras replace those of
-                        // any earlier one still in the shade, so tapping an older notification
-                        // opens the latest url and title.
+                        // The promotion id is the request code, so each promotion keeps its own
+                        // PendingIntent slot and tapping an older notification opens its own url
+                        // and title.
                         PendingIntent resultPendingIntent = PendingIntent.getActivity(
-                                        context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                        context, sellenoId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                         mBuilder.setDefaults(android.app.Notification.DEFAULT_SOUND | android.app.Notification.DEFAULT_VIBRATE);
                         mBuilder.setContentIntent(resultPendingIntent);
 
@@ -203,6 +202,7 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Be
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         // This method runs for taps on promotion notifications, both when the activity already
         // exists and from onCreate with the launch intent. Intents without extras, or without a
@@ -238,9 +238,6 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Be
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Open the url of a tapped notification
-        onNewIntent(getIntent());
-
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_main);
 
@@ -274,6 +271,9 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Be
         mapFragment = new MapFragment();
         ft.add(R.id.fragment_container, mapFragment, "map");
         ft.commit();
+
+        // Open the url of a tapped notification
+        onNewIntent(getIntent());
 
         // Register/Login for Facebook
         FacebookSdk.sdkInitialize(getApplicationContext());

@@ -53,26 +53,34 @@ public class PromotionNotificationTest {
             }
         }, new IntentFilter(LCAPIManager.REGISTER_FOUND_BEACONS_REQUEST_STATUS_CHANGE));
         NotificationManager shade = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        UserDataSource users = new UserDataSource(context);
 
+        // With the user's notifications off, a promotion is not notified.
+        users.updateNotificationSettings(false);
+        found("A4A4279F-091E-4DC7-BD3E-78DD4A0C763C", 2, 1);
+        assertEquals(0, shadowOf(shade).size());
+
+        users.updateNotificationSettings(true);
         found("01122334-4556-6778-899A-ABBCCDDEEFF0", 1, 1);
         assertEquals(1, shadowOf(shade).size());
         Notification notification = shadowOf(shade).getNotification(101);
         assertEquals("Second beer free", shadowOf(notification).getContentTitle());
         assertEquals("Order one beer at the bar and get the second one free tonight.", shadowOf(notification).getContentText());
 
-        // Seen once, the same promotion is not notified again.
+        // Seen once, the same promotion is not notified again; the other one is, in its own entry.
         shade.cancelAll();
         found("01122334-4556-6778-899A-ABBCCDDEEFF0", 1, 1);
         assertEquals(0, shadowOf(shade).size());
-
-        // With the user's notifications off, another promotion is not notified.
-        new UserDataSource(context).updateNotificationSettings(false);
         found("A4A4279F-091E-4DC7-BD3E-78DD4A0C763C", 2, 1);
-        assertEquals(0, shadowOf(shade).size());
+        assertEquals(1, shadowOf(shade).size());
 
-        controller.newIntent(shadowOf(notification.contentIntent).getSavedIntent());
+        // The older notification's tap opens its own url, in the running app and on a cold start, above the map.
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        controller.newIntent(tap);
         WebView webView = (WebView) Fixtures.fragment(controller.get(), "WebView").getView().findViewById(R.id.webview);
         assertEquals("https://content.beacon-service.example/promotions/101", shadowOf(webView).getLastLoadedUrl());
+        MainActivity coldStart = Fixtures.start(tap);
+        assertEquals("WebView", coldStart.fragmentManager.findFragmentById(R.id.fragment_container).getTag());
     }
 
     /** The SDK registers a found beacon; waits for the server's answer. */

@@ -158,9 +158,8 @@ public class FilterFragment extends Fragment implements FragmentInterface, View.
         // Empties the list while the progress bar is showing.
         mAdapter.swapCursor(null);
 
-        // Read from the user instead of the field, so the field keeps its onCreateView value and
-        // later searches still use that.
-        int filter = user.getFilter();
+        // Read from the user into the field, so later searches use the filter changed here.
+        filter = user.getFilter();
         String tag = v.getTag().toString();
 
         if (tag.equals(context.getString(R.string.type_activity))) {
@@ -270,7 +269,7 @@ public class FilterFragment extends Fragment implements FragmentInterface, View.
     @Override
     public boolean onQueryTextChange(String query) {
         if (spotDataSource == null) spotDataSource = new SpotDataSource(getActivity());
-        // Searches with the filter field read in onCreateView, not one changed by onClick since.
+        // Searches with the filter field, as read in onCreateView or changed by onClick since.
         spots = spotDataSource.searchSpotsByFilterCursor(filter, false, query);
         mAdapter.swapCursor(spots);
         // Returning false lets the SearchView run its default handling too.

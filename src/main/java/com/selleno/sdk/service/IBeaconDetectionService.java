@@ -140,7 +140,7 @@ public class IBeaconDetectionService extends Service implements IBeaconConsumer 
             @Override
             public void didExitRegion(Region region) {
                 Intent i = new Intent(DID_EXIT_REGION);
-                i.putExtra("uuid", region.getUniqueId());
+                i.putExtra("uuid", region.getProximityUuid());
                 sendBroadcast(i);
                 try {
                     iBeaconManager.stopRangingBeaconsInRegion(region);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 
@@ -58,6 +60,11 @@ public class FilterFragmentTest {
         List<String> rows = rows(list);
         assertEquals(1, rows.size());
         assertEquals(true, rows.get(0).contains("De Kroeg"));
+
+        // A search keeps the toggle made on the screen.
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.custom_toolbar);
+        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("Pizzeria", false);
+        assertEquals(0, list.getAdapter().getCount());
 
         activity.onBackPressed();
         idle();

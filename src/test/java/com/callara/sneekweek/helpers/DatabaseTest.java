@@ -3,6 +3,7 @@ package com.callara.sneekweek.helpers;
 import static com.callara.sneekweek.Fixtures.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -17,6 +18,7 @@ import com.callara.sneekweek.MainActivity;
 import com.callara.sneekweek.OnboardActivity;
 import com.callara.sneekweek.TestServers;
 import com.callara.sneekweek.database.DatabaseHelper;
+import com.callara.sneekweek.database.datasource.AgendaDataSource;
 import com.callara.sneekweek.database.datasource.FriendDataSource;
 import com.callara.sneekweek.database.datasource.LocationDataSource;
 import com.callara.sneekweek.database.datasource.SpotDataSource;
@@ -26,6 +28,8 @@ import com.callara.sneekweek.rest.models.Friend;
 import com.callara.sneekweek.rest.models.Location;
 import com.callara.sneekweek.rest.models.User;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.net.URI;
 
@@ -81,11 +85,16 @@ public class DatabaseTest {
         assertEquals(1, kept.size());
         assertEquals(2, kept.get(0).getAsJsonObject().get("beacon_id").getAsInt());
 
+        // The newest agenda item, added by the user, stays added through a sync that brings no change to it.
+        new AgendaDataSource(context).setItemAdded(4, 1);
         TestServers.api.changeSpot(2, "Marktplein Podium");
         try {
             start();
             await(() -> "Marktplein Podium".equals(new SpotDataSource(context).getSpotById(2).getName()));
             assertEquals(7, count("spot"));
+            final long end = System.currentTimeMillis() + 1000;
+            await(() -> System.currentTimeMillis() > end);
+            assertEquals(1, new AgendaDataSource(context).getAddedItems().get(1).getAdded());
         } finally {
             TestServers.api.changeSpot(2, "Marktplein");
         }
@@ -120,6 +129,12 @@ public class DatabaseTest {
         assertNull(stored("100003").getLatitude());
         assertEquals(1, new SpotDataSource(context).getSpotById(2).getFriendCount());
         assertEquals(0, new SpotDataSource(context).getSpotById(1).getFriendCount());
+
+        // A share toggle goes up with the next upload.
+        assertTrue(shared("100001"));
+        new FriendDataSource(context).updateShareLocation(false, anna);
+        Database.updateToServer(context);
+        await(() -> !shared("100001"));
     }
 
     @Test
@@ -197,6 +212,15 @@ public class DatabaseTest {
             if (friend.getFacebookId().equals(facebookId)) return friend;
         }
         return null;
+    }
+
+    /** Whether the server keeps the user's location shared with this friend. */
+    private boolean shared(String facebookId) {
+        for (JsonElement friend : TestServers.api.friends(user().getAccessToken())) {
+            JsonObject kept = friend.getAsJsonObject();
+            if (kept.get("facebook_id").getAsString().equals(facebookId)) return kept.get("share_location").getAsBoolean();
+        }
+        return false;
     }
 
     private long count(String table) {

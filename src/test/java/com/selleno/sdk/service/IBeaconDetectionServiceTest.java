@@ -1,6 +1,7 @@
 package com.selleno.sdk.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -67,6 +68,11 @@ public class IBeaconDetectionServiceTest {
         radio.scanned(Arrays.asList(new IBeacon(V1, 1, 1, -59, -75), new IBeacon(V2, 2, 1, -59, -90)));
         Fixtures.await(() -> minors(TestServers.selleno.lastRequest("RegisterFoundBeacons").getAsJsonArray("beacons")).get(0) == 1);
         assertEquals(Arrays.asList(1, 1, 2), minors(TestServers.selleno.lastRequest("RegisterFoundBeacons").getAsJsonArray("beacons")));
+
+        // The V2 region is left: its beacons are not registered again.
+        radio.scanned(Arrays.asList(new IBeacon(V1, 1, 1, -59, -75), new IBeacon(V1, 1, 3, -59, -50)));
+        Fixtures.await(() -> minors(TestServers.selleno.lastRequest("RegisterFoundBeacons").getAsJsonArray("beacons")).get(0) == 3);
+        assertFalse(TestServers.selleno.lastRequest("RegisterFoundBeacons").toString().contains(V2.toLowerCase()));
     }
 
     @Test

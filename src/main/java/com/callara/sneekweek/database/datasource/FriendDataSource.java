@@ -101,6 +101,7 @@ public class FriendDataSource {
     int returnInt;
     ContentValues values = new ContentValues();
     values.put("share_location", shareLocation);
+    values.put("modified", df.format(new java.util.Date())); // Set date to now.
 
     returnInt = database.update("friend", values, "facebook_id = ?",
         new String[] { String.valueOf(friend.getFacebookId()) });
