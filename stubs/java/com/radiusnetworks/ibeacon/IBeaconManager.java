@@ -1,5 +1,5 @@
 // Stand-in for the Radius Networks iBeacon library's IBeaconManager (not served), the device's beacon
-// scanner: bind connects a consumer, monitoring and ranging keep their regions, and scanned(...) is
+// scanner: bind connects a consumer and unBind lets it go, monitoring and ranging keep their regions, and scanned(...) is
 // where a test or run hands over what the Bluetooth radio would have seen in one scan.
 package com.radiusnetworks.ibeacon;
 
@@ -34,6 +34,10 @@ public class IBeaconManager {
     public void bind(IBeaconConsumer consumer) {
         consumers.add(consumer);
         consumer.onIBeaconServiceConnect();
+    }
+
+    public void unBind(IBeaconConsumer consumer) {
+        consumers.remove(consumer);
     }
 
     public boolean isBound(IBeaconConsumer consumer) {

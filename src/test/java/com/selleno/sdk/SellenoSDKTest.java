@@ -24,11 +24,22 @@ import com.selleno.sdk.model.LCPromotion;
 import com.selleno.sdk.model.LCRegion;
 import com.selleno.sdk.model.LCUser;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -90,6 +101,8 @@ public class SellenoSDKTest {
         user.setBirthdate(new Date(946684800000L));
         manager.registerUser(user);
         assertTrue(success(answer(LCAPIManager.REGISTER_USER_REQUEST_STATUS_CHANGE)));
+        assertFalse(context.getSharedPreferences("com.selleno.example", Context.MODE_PRIVATE).contains("password"));
+        assertEquals(email, manager.getPersistentUser().getEmail());
 
         manager.login(email, "wrong", user.getDeviceId());
         assertFalse(success(answer(LCAPIManager.LOGIN_REQUEST_STATUS_CHANGE)));
@@ -120,6 +133,17 @@ public class SellenoSDKTest {
         assertTrue(success(answer(LCAPIManager.RESET_PASSWORD_REQUEST_STATUS_CHANGE)));
         manager.login(email, "second", user.getDeviceId());
         assertFalse(success(answer(LCAPIManager.LOGIN_REQUEST_STATUS_CHANGE)));
+    }
+
+    // The service's date literals without a positive offset, and a null birthdate.
+    @Test
+    public void datesWithoutPositiveOffsetOrNull() throws Exception {
+        assertEquals(-1000L, new LCUser(new JSONObject("{\"birthdate\": \"/Date(-1000-0100)/\"}")).getBirthdate().getTime());
+        LCUser user = new LCUser(new JSONObject("{\"birthdate\": null, \"name\": \"Piet\"}"));
+        assertNull(user.getBirthdate());
+        assertEquals("Piet", user.getName());
+        LCPromotion promotion = new LCPromotion(new JSONObject("{\"validuntil\": \"/Date(1000)/\", \"title\": \"t\", \"isread\": false, \"description\": \"d\", \"ID\": 1}"));
+        assertEquals(1000L, promotion.getValiduntil().getTime());
     }
 
     // Job 19: inbox
@@ -191,16 +215,44 @@ public class SellenoSDKTest {
     }
 
     @Test
-    public void serverDownGivesFailedAndEmptiesQueue() throws Exception {
+    public void serverDownOrSilentGivesFailed() throws Exception {
         String url = System.getProperty("selleno.api.url");
         System.setProperty("selleno.api.url", "https://localhost:1/service.aspx");
         try {
             manager.getInbox();
             assertEquals("failed", answer(LCAPIManager.GET_INBOX_REQUEST_STATUS_CHANGE).getStringExtra("status"));
             assertTrue(LCAPIManager.getUiRequestQueue().isEmpty());
+
+            // A server that takes the connection and the request but sends nothing.
+            try (ServerSocket silent = silentServer()) {
+                System.setProperty("selleno.api.url", "https://localhost:" + silent.getLocalPort() + "/service.aspx");
+                manager.getInbox();
+                for (LCAPIRequest request : new ArrayList<LCAPIRequest>(LCAPIManager.getUiRequestQueue())) request.get(30, SECONDS);
+                assertEquals("failed", answer(LCAPIManager.GET_INBOX_REQUEST_STATUS_CHANGE).getStringExtra("status"));
+            }
         } finally {
             System.setProperty("selleno.api.url", url);
         }
+    }
+
+    /** A TLS server with the localhost key that reads what comes and never answers. */
+    private static ServerSocket silentServer() throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("selleno.keystore"))) {
+            keyStore.load(in, "sneekweek".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, "sneekweek".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        final ServerSocket server = tls.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket connection = server.accept()) {
+                while (connection.getInputStream().read() != -1) { }
+            } catch (IOException closed) {
+            }
+        }).start();
+        return server;
     }
 
     /** Registers a sighting of the promotion's beacon and returns the answer's notification. */

@@ -251,6 +251,11 @@ public class LCBeacon implements Parcelable{
         return beacon != null && this.uuid.equals(beacon.getUuid()) && this.major == beacon.getMajor() && this.minor == beacon.getMinor();
     }
 
+    @Override
+    public int hashCode() {
+        return (uuid.hashCode() * 31 + major) * 31 + minor;
+    }
+
     public JSONObject toJSonObject(){
 
         // Only the identity fields and the raw proximity are written; the damped value and signal

@@ -36,10 +36,9 @@ public class LCPromotion implements Parcelable {
 
         try {
 
-            // The date literal is parsed by taking the text after "(" and before "+". Example:
-            // "/Date(1000+0000)/" gives "1000". Without a "+", the leftover ")/" makes parseLong
-            // throw NumberFormatException, which this catch block does not handle.
-            String timestamp = _jsonObject.getString("validuntil").split("\\(")[1].split("\\+")[0];
+            // The date literal is parsed by taking the text after "(" up to the offset's sign or the
+            // ")". Example: "/Date(1000+0000)/", "/Date(1000-0100)/" and "/Date(1000)/" give "1000".
+            String timestamp = _jsonObject.getString("validuntil").split("\\(")[1].split("(?<=\\d)[+\\-)]")[0];
             // The number is taken as milliseconds since the epoch, the same unit the register
             // request sends.
             Date validUntil = new Date(Long.parseLong(timestamp));

@@ -82,8 +82,8 @@ public class LCUser implements Parcelable {
 
     public void initWithJSONObject(JSONObject jsonObject) {
         try {
-            if (jsonObject.has("birthdate")) {
-                String dateString = jsonObject.getString("birthdate").split("\\(")[1].split("\\+")[0];
+            if (jsonObject.has("birthdate") && !jsonObject.isNull("birthdate")) {
+                String dateString = jsonObject.getString("birthdate").split("\\(")[1].split("(?<=\\d)[+\\-)]")[0];
                 birthdate = new Date(Long.parseLong(dateString));
             }
             if (jsonObject.has("gender")) {
@@ -138,8 +138,9 @@ public class LCUser implements Parcelable {
         editor.putString("gender", gender);
         editor.putString("token", token);
         editor.putString("name", name);
+        editor.putString("email", email);
         editor.putInt("unreadmessages", unreadmessages);
-        editor.putString("password", password);
+        editor.remove("password");
         editor.putString("deviceId", deviceId);
         editor.putString("apiKey", apiKey);
         editor.putBoolean("loggedIn", loggedIn);

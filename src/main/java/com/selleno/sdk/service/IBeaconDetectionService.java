@@ -10,6 +10,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.selleno.sdk.api.LCAPIManager;
@@ -106,6 +107,7 @@ public class IBeaconDetectionService extends Service implements IBeaconConsumer 
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (iBeaconManager.isBound(this)) return Service.START_STICKY;
         IntentFilter apiManagerFilter = new IntentFilter();
         apiManagerFilter.addAction(LCAPIManager.CONFIGURE_API_REQUEST_STATUS_CHANGE);
         registerReceiver(apiManagerReceiver, apiManagerFilter);
@@ -119,6 +121,7 @@ public class IBeaconDetectionService extends Service implements IBeaconConsumer 
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(apiManagerReceiver);
+        iBeaconManager.unBind(this);
     }
 
     @Override
@@ -129,7 +132,7 @@ public class IBeaconDetectionService extends Service implements IBeaconConsumer 
             public void didEnterRegion(Region region) {
                 Intent i = new Intent(DID_ENTER_REGION);
                 i.putExtra("uuid", region.getUniqueId());
-                sendBroadcast(i);
+                LocalBroadcastManager.getInstance(IBeaconDetectionService.this).sendBroadcast(i);
                 try {
                     iBeaconManager.startRangingBeaconsInRegion(region);
                 } catch (RemoteException e) {
@@ -141,7 +144,7 @@ public class IBeaconDetectionService extends Service implements IBeaconConsumer 
             public void didExitRegion(Region region) {
                 Intent i = new Intent(DID_EXIT_REGION);
                 i.putExtra("uuid", region.getProximityUuid());
-                sendBroadcast(i);
+                LocalBroadcastManager.getInstance(IBeaconDetectionService.this).sendBroadcast(i);
                 try {
                     iBeaconManager.stopRangingBeaconsInRegion(region);
                 } catch (RemoteException e) {
@@ -169,7 +172,7 @@ public class IBeaconDetectionService extends Service implements IBeaconConsumer 
                 Intent i = new Intent(DID_RANGE_BEACON);
                 i.putExtra("uuid", region.getProximityUuid());
                 i.putExtra("beacons", beacons);
-                sendBroadcast(i);
+                LocalBroadcastManager.getInstance(IBeaconDetectionService.this).sendBroadcast(i);
             }
         });
     }

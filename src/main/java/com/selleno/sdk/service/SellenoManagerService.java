@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.selleno.sdk.api.LCAPIManager;
@@ -103,6 +104,7 @@ public class SellenoManagerService extends Service implements LocationListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (beaconList != null) return Service.START_STICKY;
         beaconList = new LCBeaconList();
 
         apiManager = new LCAPIManager(SellenoManagerService.this);
@@ -114,7 +116,7 @@ public class SellenoManagerService extends Service implements LocationListener {
         beaconFilter.addAction(IBeaconDetectionService.DID_ENTER_REGION);
         beaconFilter.addAction(IBeaconDetectionService.DID_EXIT_REGION);
         beaconFilter.addAction(IBeaconDetectionService.DID_RANGE_BEACON);
-        registerReceiver(beaconDetectionReceiver, beaconFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(beaconDetectionReceiver, beaconFilter);
 
         IntentFilter apiManagerFilter = new IntentFilter();
         apiManagerFilter.addAction(LCAPIManager.REGISTER_FOUND_BEACONS_REQUEST_STATUS_CHANGE);
@@ -130,8 +132,9 @@ public class SellenoManagerService extends Service implements LocationListener {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(apiManagerReceiver);
-        unregisterReceiver(beaconDetectionReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(beaconDetectionReceiver);
         unregisterReceiver(networkStateReceiver);
+        locationManager.removeUpdates(this);
     }
 
     @Override

@@ -3,11 +3,13 @@ package com.selleno.sdk.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.LocationManager;
 
 import com.callara.sneekweek.Beacons;
 import com.callara.sneekweek.Fixtures;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import stubs.selleno.SellenoServer;
 
@@ -51,8 +54,8 @@ public class IBeaconDetectionServiceTest {
     // Job 15
     @Test
     public void rangedBeaconsOfTheConfiguredRegionsAreRegisteredNearestFirst() throws Exception {
-        Robolectric.buildService(IBeaconDetectionService.class).create().startCommand(0, 1);
-        Robolectric.buildService(SellenoManagerService.class).create().startCommand(0, 1);
+        ServiceController<IBeaconDetectionService> detection = Robolectric.buildService(IBeaconDetectionService.class).create().startCommand(0, 1);
+        ServiceController<SellenoManagerService> manager = Robolectric.buildService(SellenoManagerService.class).create().startCommand(0, 1);
         final IBeaconManager radio = IBeaconManager.getInstanceForApplication(context);
 
         // The radio scans until the configure answer has the regions monitored: each is entered and ranged.
@@ -73,6 +76,17 @@ public class IBeaconDetectionServiceTest {
         radio.scanned(Arrays.asList(new IBeacon(V1, 1, 1, -59, -75), new IBeacon(V1, 1, 3, -59, -50)));
         Fixtures.await(() -> minors(TestServers.selleno.lastRequest("RegisterFoundBeacons").getAsJsonArray("beacons")).get(0) == 3);
         assertFalse(TestServers.selleno.lastRequest("RegisterFoundBeacons").toString().contains(V2.toLowerCase()));
+
+        // The sightings stay inside the app: no broadcast of them goes out to the system.
+        List<String> sightings = Arrays.asList(IBeaconDetectionService.DID_ENTER_REGION, IBeaconDetectionService.DID_EXIT_REGION, IBeaconDetectionService.DID_RANGE_BEACON);
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertFalse(sightings.contains(sent.getAction()));
+        }
+        // Destroyed, the services leave the radio and the location provider.
+        detection.destroy();
+        manager.destroy();
+        assertFalse(radio.isBound(detection.get()));
+        assertTrue(shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

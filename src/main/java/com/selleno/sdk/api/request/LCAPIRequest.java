@@ -119,9 +119,9 @@ public class LCAPIRequest extends AsyncTask<String, Integer, JSONObject> {
             HostnameVerifier hostnameVerifier = org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
 
             HttpParams httpParameters = new BasicHttpParams();
-            // Only the connect timeout is set (20 seconds); no socket read timeout is configured
-            // here.
+            // Connecting and each read time out after 20 seconds.
             HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
+            HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 
             SchemeRegistry registry = new SchemeRegistry();
             SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();

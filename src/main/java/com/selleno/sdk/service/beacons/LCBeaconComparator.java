@@ -14,8 +14,7 @@ public class LCBeaconComparator implements Comparator<LCBeacon> {
 		final double beacon1 = (first.getProximity() * 200) + (first.getAccuracy() * 50.0);
 		final double beacon2 = (second.getProximity() * 200) + (second.getAccuracy() * 50.0);
 
-		// Casting truncates, so scores less than 1 apart compare as equal.
-		return (int) (beacon1 - beacon2);
+		return Double.compare(beacon1, beacon2);
 
 	}
 }
