@@ -376,11 +376,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Creates any tables missing from the old schema; existing tables are altered below
         onCreate(db);
 
-        // Each block matches exactly one stored version and adds the columns introduced in the
-        // next schema. For example, a file at version 2 opened with version 9 runs this block and
-        // the block at 408, but not the blocks for 3 through 6, because oldVersion is not
-        // reassigned between them.
-        if (oldVersion == 2) {
+        // Each block adds the columns introduced in the schema after its version and runs for
+        // every stored version up to it. For example, a file at version 2 opened with version 9
+        // runs every block below, in order.
+        if (oldVersion <= 2) {
             if (newVersion >= 3) {
                 // ALTER TABLE ADD fills existing rows with the column default, or NULL when none
                 // is given. Rows already stored therefore get 0 or NULL here, not server values.
@@ -414,7 +413,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         }
 
-        if (oldVersion == 3) {
+        if (oldVersion <= 3) {
             if (newVersion >= 4) {
                 // link and cta are nullable with a NULL default, so actions synced before this
                 // version simply have no link until they are fetched again.
@@ -425,7 +424,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + ACTION_COLUMN_CTA + " TEXT DEFAULT NULL");
             }
         }
-        if (oldVersion == 4) {
+        if (oldVersion <= 4) {
             if (newVersion >= 5) {
                 // The default of 1 turns this setting on for users who already exist, the same as
                 // for fresh installs.
@@ -433,7 +432,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + USER_COLUMN_AGENDA_UPCOMING + " INTEGER DEFAULT 1");
             }
         }
-        if (oldVersion == 5) {
+        if (oldVersion <= 5) {
             if (newVersion >= 6) {
                 // The coordinates are stored as TEXT, matching CREATE_FRIEND_TABLE, so readers
                 // must parse them and not read them as REAL.
@@ -447,7 +446,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         + FRIEND_COLUMN_LATEST_LOCATION_SYNC + " TEXT DEFAULT NULL");
             }
         }
-        if (oldVersion == 6) {
+        if (oldVersion <= 6) {
             if (newVersion >= 7) {
                 // Existing spots start with friend_count 0 until it is recalculated.
                 db.execSQL("ALTER TABLE " + TABLE_SPOT + " ADD "
