@@ -18,6 +18,7 @@ import com.callara.sneekweek.MainActivity;
 import com.callara.sneekweek.OnboardActivity;
 import com.callara.sneekweek.TestServers;
 import com.callara.sneekweek.database.DatabaseHelper;
+import com.callara.sneekweek.database.datasource.ActionDataSource;
 import com.callara.sneekweek.database.datasource.AgendaDataSource;
 import com.callara.sneekweek.database.datasource.FriendDataSource;
 import com.callara.sneekweek.database.datasource.LocationDataSource;
@@ -84,6 +85,7 @@ public class DatabaseTest {
         JsonArray kept = TestServers.api.locations(user().getAccessToken());
         assertEquals(1, kept.size());
         assertEquals(2, kept.get(0).getAsJsonObject().get("beacon_id").getAsInt());
+        assertEquals("2016-08-06 12:00:00", new ActionDataSource(context).getActionById(1).start_date.getDate());
 
         // The newest agenda item, added by the user, stays added through a sync that brings no change to it.
         new AgendaDataSource(context).setItemAdded(4, 1);

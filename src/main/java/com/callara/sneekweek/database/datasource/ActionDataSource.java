@@ -73,6 +73,8 @@ public class ActionDataSource {
         values.put("price", action.getPrice());
         values.put("created", action.created.getDate());
         values.put("modified", action.modified.getDate());
+        values.put("start_date", action.start_date == null ? null : action.start_date.getDate());
+        values.put("end_date", action.end_date == null ? null : action.end_date.getDate());
         values.put("location", action.getLocation());
         values.put("link", action.getLink());
         values.put("cta", action.getCta());
