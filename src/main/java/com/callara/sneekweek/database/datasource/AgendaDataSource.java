@@ -192,14 +192,14 @@ public class AgendaDataSource {
                     new String[]{"%" + search + "%"},
                     null,
                     null,
-                    null
+                    "start_date ASC"
             );
 
         }
         else{
 
             cursor = database.query(
-                    "agenda", allColumns, "title LIKE ?", new String[]{"%" + search + "%"}, null, null, null
+                    "agenda", allColumns, "title LIKE ?", new String[]{"%" + search + "%"}, null, null, "start_date ASC"
             );
 
         }
@@ -287,7 +287,7 @@ public class AgendaDataSource {
                 new String[]{"%" + search + "%"},
                 null,
                 null,
-                null);
+                "start_date ASC");
 
         return addSectionsToItems(cursorToAgendaItems(cursor));
     }
