@@ -128,6 +128,7 @@ public class ActionDataSource {
             cursor.moveToFirst();
             action = cursorToAction(cursor);
         }
+        cursor.close();
 
         return action;
     }
@@ -156,8 +157,10 @@ public class ActionDataSource {
         cursor.moveToFirst();
 
         if(cursor.getCount() == 0){
+            cursor.close();
             return false;
         }
+        cursor.close();
 
         return true;
     }
@@ -176,6 +179,7 @@ public class ActionDataSource {
             cursor.moveToFirst();
             action = cursorToAction(cursor);
         }
+        cursor.close();
 
         return action;
 

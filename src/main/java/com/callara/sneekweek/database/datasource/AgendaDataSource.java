@@ -127,6 +127,7 @@ public class AgendaDataSource {
             cursor.moveToFirst();
             agenda = cursorToAgenda(cursor);
         }
+        cursor.close();
 
         return agenda;
     }
@@ -425,6 +426,7 @@ public class AgendaDataSource {
             cursor.moveToFirst();
             agenda = cursorToAgenda(cursor);
         }
+        cursor.close();
 
         return agenda;
     }
@@ -436,8 +438,10 @@ public class AgendaDataSource {
         cursor.moveToFirst();
 
         if(cursor.getCount() == 0){
+            cursor.close();
             return false;
         }
+        cursor.close();
 
         return true;
     }

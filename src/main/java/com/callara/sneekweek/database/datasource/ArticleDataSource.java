@@ -113,6 +113,7 @@ public class ArticleDataSource {
             cursor.moveToFirst();
             article = cursorToArticle(cursor);
         }
+        cursor.close();
 
         return article;
     }
@@ -127,8 +128,10 @@ public class ArticleDataSource {
         cursor.moveToFirst();
 
         if(cursor.getCount() == 0){
+            cursor.close();
             return false;
         }
+        cursor.close();
 
         return true;
     }

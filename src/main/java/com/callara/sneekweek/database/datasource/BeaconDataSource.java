@@ -113,6 +113,7 @@ public class BeaconDataSource {
             cursor.moveToFirst();
             beacon = cursorToBeacon(cursor);
         }
+        cursor.close();
 
         return beacon;
     }
@@ -127,8 +128,10 @@ public class BeaconDataSource {
         cursor.moveToFirst();
 
         if(cursor.getCount() == 0){
+            cursor.close();
             return false;
         }
+        cursor.close();
 
         return true;
     }
@@ -152,6 +155,7 @@ public class BeaconDataSource {
         else{
             beacon = null;
         }
+        cursor.close();
 
         return beacon;
     }
