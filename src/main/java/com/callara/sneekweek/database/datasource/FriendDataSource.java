@@ -213,6 +213,9 @@ public class FriendDataSource {
     if (cursor.getCount() != 0) {
       friendsList = cursorToFriends(cursor, 2);
     }
+    else {
+      cursor.close();
+    }
 
     return friendsList;
   }
@@ -251,9 +254,6 @@ public class FriendDataSource {
   }
 
 
-  /**
-   * The cursor opened here is not closed before returning.
-   */
   public Boolean checkIfExists(String friendId) {
 
     Boolean returnBoolean;
@@ -269,6 +269,7 @@ public class FriendDataSource {
     else {
       returnBoolean = true;
     }
+    cursor.close();
 
     return returnBoolean;
   }

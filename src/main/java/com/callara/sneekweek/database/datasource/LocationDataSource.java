@@ -97,6 +97,7 @@ public class LocationDataSource {
         saveLocation = true;
       }
     }
+    cursor.close();
 
     return saveLocation;
   }
@@ -114,6 +115,9 @@ public class LocationDataSource {
         null, null, null);
     if (cursor.getCount() != 0) {
       locationList = cursorToLocations(cursor);
+    }
+    else {
+      cursor.close();
     }
 
     return locationList;

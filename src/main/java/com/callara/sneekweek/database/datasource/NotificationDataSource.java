@@ -61,8 +61,7 @@ public class NotificationDataSource {
   }
 
   /**
-   * The id is joined straight into the where clause, which works since it is an int; the cursor
-   * opened here is not closed.
+   * The id is joined straight into the where clause, which works since it is an int.
    */
   public Boolean checkIfExists(int sellenoId) {
 
@@ -79,6 +78,7 @@ public class NotificationDataSource {
     else {
       returnBoolean = true;
     }
+    cursor.close();
     return returnBoolean;
   }
 

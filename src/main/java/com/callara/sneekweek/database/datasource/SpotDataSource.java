@@ -84,6 +84,7 @@ public class SpotDataSource {
                 null, null, null);
         cursor.moveToFirst();
         Spot dbSpot = cursorToSpot(cursor);
+        cursor.close();
         return dbSpot;
     }
 
@@ -203,6 +204,7 @@ public class SpotDataSource {
             cursor.moveToFirst();
             spot = cursorToSpot(cursor);
         }
+        cursor.close();
 
         return spot;
     }
@@ -218,6 +220,7 @@ public class SpotDataSource {
             cursor.moveToFirst();
             spot = cursorToSpot(cursor);
         }
+        cursor.close();
 
         return spot;
     }
@@ -368,8 +371,10 @@ public class SpotDataSource {
         Cursor cursor = database.query("spot", allColumns,
                 "spot_id = " + spot.id, null, null, null, null);
         cursor.moveToFirst();
+        Boolean exists = cursor.getCount() == 0 ?  false : true;
+        cursor.close();
 
-        return cursor.getCount() == 0 ?  false : true;
+        return exists;
     }
 
     /**

@@ -43,6 +43,7 @@ public class UserDataSource {
         cursor.moveToFirst();
         if(cursor.getCount() != 0)
             user = cursorToUser(cursor);
+        cursor.close();
 
         return user;
     }
@@ -61,6 +62,7 @@ public class UserDataSource {
             cursor.moveToFirst();
             user = cursorToUser(cursor);
         }
+        cursor.close();
 
         return user;
     }
