@@ -127,6 +127,7 @@ public class AgendaDataSource {
             cursor.moveToFirst();
             agenda = cursorToAgenda(cursor);
         }
+        cursor.close();
 
         return agenda;
     }
@@ -192,14 +193,14 @@ public class AgendaDataSource {
                     new String[]{"%" + search + "%"},
                     null,
                     null,
-                    null
+                    "start_date ASC"
             );
 
         }
         else{
 
             cursor = database.query(
-                    "agenda", allColumns, "title LIKE ?", new String[]{"%" + search + "%"}, null, null, null
+                    "agenda", allColumns, "title LIKE ?", new String[]{"%" + search + "%"}, null, null, "start_date ASC"
             );
 
         }
@@ -287,7 +288,7 @@ public class AgendaDataSource {
                 new String[]{"%" + search + "%"},
                 null,
                 null,
-                null);
+                "start_date ASC");
 
         return addSectionsToItems(cursorToAgendaItems(cursor));
     }
@@ -425,6 +426,7 @@ public class AgendaDataSource {
             cursor.moveToFirst();
             agenda = cursorToAgenda(cursor);
         }
+        cursor.close();
 
         return agenda;
     }
@@ -436,8 +438,10 @@ public class AgendaDataSource {
         cursor.moveToFirst();
 
         if(cursor.getCount() == 0){
+            cursor.close();
             return false;
         }
+        cursor.close();
 
         return true;
     }
