@@ -228,14 +228,15 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> implements PinnedSection
                 itemHolder.addedButton.setImageResource(R.drawable.icon_agenda_delete);
             }
 
-            //Rounded Image for avatar
+            //Rounded Image for avatar, set only while the row still shows this item
             final ItemHolder holder = itemHolder;
+            holder.avatar.setTag(item);
             if(artist != null && agendaType != ARTIST_AGENDA) {
                 if(artist.getAvatar() != null) {
                     imageLoader.loadImage(artist.getAvatar(), options, new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            if (loadedImage != null) {
+                            if (loadedImage != null && holder.avatar.getTag() == item) {
                                 holder.avatar.setImageBitmap(getCircleBitmap(loadedImage));
                                 holder.avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             }

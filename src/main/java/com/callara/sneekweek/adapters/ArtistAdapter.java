@@ -88,7 +88,7 @@ public class ArtistAdapter extends ArrayAdapter<Spot> {
         View row = convertView;
         ItemHolder itemHolder = null;
 
-        Spot item = getItem(position);
+        final Spot item = getItem(position);
 
         if (row == null) {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
@@ -147,7 +147,9 @@ public class ArtistAdapter extends ArrayAdapter<Spot> {
         //Rounded Image for avatar
         final ItemHolder holder = itemHolder;
         // Builds a new set of options on each bind; the options field is not used here. The avatar
-        // is not cleared first, so a recycled row shows the old image until the new one loads.
+        // is cleared first, and a load is shown only while the row still shows this artist.
+        holder.avatar.setImageDrawable(null);
+        holder.avatar.setTag(item);
         imageLoader.loadImage(item.getAvatar(), new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
@@ -155,9 +157,10 @@ public class ArtistAdapter extends ArrayAdapter<Spot> {
                 .build(), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                // Unlike AgendaAdapter, there is no null check on loadedImage; getCircleBitmap
-                // would fail on a null bitmap.
-                holder.avatar.setImageBitmap(getCircleBitmap(loadedImage));
+                // A null avatar URL completes with a null bitmap, which getCircleBitmap can't take.
+                if (loadedImage != null && holder.avatar.getTag() == item) {
+                    holder.avatar.setImageBitmap(getCircleBitmap(loadedImage));
+                }
             }
         });
 

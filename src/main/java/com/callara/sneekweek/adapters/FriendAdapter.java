@@ -73,8 +73,8 @@ public class FriendAdapter extends ArrayAdapter<Friend> implements
         this.mListener = listener;
         spotDataSource = new SpotDataSource(context);
 
-        // resetViewBeforeLoading clears the target before each load, and both caches mean a
-        // repeated avatar URL is not fetched again.
+        // Both caches mean a repeated avatar URL is not fetched again. resetViewBeforeLoading has
+        // no view to clear with loadImage, so getView clears the avatar itself.
         options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
@@ -199,14 +199,18 @@ public class FriendAdapter extends ArrayAdapter<Friend> implements
 
             final FriendNearbyHolder holder = friendsNearbyHolder;
 
-            // The avatar is delivered asynchronously to the captured holder; if the row is
-            // recycled before it arrives, it can briefly show the previous friend's avatar.
+            // The avatar is delivered asynchronously to the captured holder; the tag keeps a late
+            // load from landing in a row that was recycled for another friend.
+            holder.avatar.setImageDrawable(null);
+            holder.avatar.setTag(item);
             imageLoader.loadImage(item.getAvatar(), options,
                     new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view,
                                                       Bitmap loadedImage) {
-                            holder.avatar.setImageBitmap(getCircleBitmap(loadedImage));
+                            if (holder.avatar.getTag() == item) {
+                                holder.avatar.setImageBitmap(getCircleBitmap(loadedImage));
+                            }
                         }
                     });
 
@@ -260,12 +264,16 @@ public class FriendAdapter extends ArrayAdapter<Friend> implements
 
             final FriendShareHolder holder = friendShareHolder;
 
+            holder.avatar.setImageDrawable(null);
+            holder.avatar.setTag(item);
             imageLoader.loadImage(item.getAvatar(), options,
                     new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingComplete(String imageUri, View view,
                                                       Bitmap loadedImage) {
-                            holder.avatar.setImageBitmap(getCircleBitmap(loadedImage));
+                            if (holder.avatar.getTag() == item) {
+                                holder.avatar.setImageBitmap(getCircleBitmap(loadedImage));
+                            }
                         }
                     });
 

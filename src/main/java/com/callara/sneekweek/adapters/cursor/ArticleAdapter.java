@@ -90,12 +90,13 @@ public class ArticleAdapter extends CursorAdapter {
 
         String backgroundImageURL = cursor.getString(cursor.getColumnIndex("image"));
 
-        // The listener writes into the holder it captured; a slow load can finish after the view
-        // was rebound to another row and overwrite its image.
+        // The listener writes into the holder it captured, only while the view still shows this
+        // image; a slow load can finish after the view was rebound to another row.
+        item.articleImage.setTag(UIHelper.changeImage(backgroundImageURL));
         imageLoader.loadImage(UIHelper.changeImage(backgroundImageURL), options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                item.articleImage.setImageBitmap(loadedImage);
+                if (imageUri.equals(item.articleImage.getTag())) item.articleImage.setImageBitmap(loadedImage);
             }
         });
     }

@@ -136,11 +136,13 @@ public class ArtistAdapter extends CursorAdapter {
         String avatarURL = cursor.getString(cursor.getColumnIndex("avatar"));
 
         // A null avatar shows the built-in icon with CENTER_INSIDE so it isn't cropped; loaded
-        // avatars use CENTER_CROP.
+        // avatars use CENTER_CROP, only while the row still shows this avatar.
+        item.avatar.setTag(UIHelper.changeImage(avatarURL));
         if (avatarURL != null) {
             imageLoader.loadImage(UIHelper.changeImage(avatarURL), options, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                    if (!imageUri.equals(item.avatar.getTag())) return;
                     item.avatar.setImageBitmap(getCircleBitmap(loadedImage));
                     item.avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }

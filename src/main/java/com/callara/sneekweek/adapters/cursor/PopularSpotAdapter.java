@@ -103,10 +103,13 @@ public class PopularSpotAdapter extends CursorAdapter {
 
         String backgroundImageURL = cursor.getString(cursor.getColumnIndex("image"));
 
+        // Shown only while the row still shows this image; a slow load can finish after the view
+        // was rebound to another spot.
+        item.backgroundImage.setTag(UIHelper.changeImage(backgroundImageURL));
         imageLoader.loadImage(UIHelper.changeImage(backgroundImageURL), options, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                item.backgroundImage.setImageBitmap(loadedImage);
+                if (imageUri.equals(item.backgroundImage.getTag())) item.backgroundImage.setImageBitmap(loadedImage);
             }
         });
 
