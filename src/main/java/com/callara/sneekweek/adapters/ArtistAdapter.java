@@ -124,8 +124,7 @@ public class ArtistAdapter extends ArrayAdapter<Spot> {
 
         if (item.getUpcomingShow() != null) {
             // Dates and the spot are looked up every time the row is bound. If the spot is
-            // missing, spot.getName() throws an exception, and the catch below swallows it,
-            // leaving the old texts on the row.
+            // missing or a date fails to parse, the catch below clears the texts.
             Spot spot = spotDataSource.getSpotById(item.upcoming_show.getSpotId());
 
             Date startDate;
@@ -142,6 +141,8 @@ public class ArtistAdapter extends ArrayAdapter<Spot> {
                 itemHolder.liveTitle.setText("• Live (" + startTime + " - " + endTime + ")");
             } catch (Exception e) {
                 Log.d("", "Unable to parse date");
+                itemHolder.subtitle.setText("");
+                itemHolder.liveTitle.setText("");
             }
         }
         //Rounded Image for avatar

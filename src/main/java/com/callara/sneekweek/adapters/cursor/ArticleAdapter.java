@@ -35,8 +35,8 @@ public class ArticleAdapter extends CursorAdapter {
     public ArticleAdapter(Context context, Cursor c) {
         super(context, c, 0);
 
-        // Parses the stored "published" text; a value in any other shape throws and leaves the
-        // date text unchanged.
+        // Parses the stored "published" text; a value in any other shape throws and clears the
+        // date text.
         sdFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Display form, e.g. "2015-08-14 20:30:00" becomes "14 August 2015" in the device locale.
         sdFormatDay = new SimpleDateFormat("d MMMM yyyy");
@@ -77,13 +77,14 @@ public class ArticleAdapter extends CursorAdapter {
         String publishDate;
         try {
             // Any failure here, including a null column value, is caught below and the date view
-            // keeps the text from the row it was recycled from.
+            // is cleared, so it never keeps the text from the row it was recycled from.
             final Date date = sdFormat.parse(cursor.getString(cursor.getColumnIndex("published")));
             publishDate = sdFormatDay.format(date);
             item.articleDate.setText(publishDate);
 
         } catch (Exception e) {
             Log.d("Exception", "Unable to parse date");
+            item.articleDate.setText("");
         }
 
         item.articleTitle.setText(cursor.getString(cursor.getColumnIndex("title")));

@@ -128,6 +128,8 @@ public class ArtistAdapter extends CursorAdapter {
 
             } catch (Exception e) {
                 Log.d("", "Unable to parse date");
+                item.subtitle.setText("");
+                item.liveTitle.setText("");
             }
         }
 
