@@ -3,6 +3,7 @@ package com.callara.sneekweek.adapters.cursor;
 import android.content.Context;
 import android.database.Cursor;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,9 +79,9 @@ public class SpotAdapter extends CursorAdapter {
             String hexRedColor = String.format("#%06X", (0xFFFFFF & context.getResources().getColor(R.color.primaryColor)));
             Log.d("", hexRedColor);
 
-            // The artist text is put into HTML as is, so any markup characters in it are read as
-            // markup by Html.fromHtml.
-            String typeArtist = "<font color='" + hexRedColor + "'>" + " • " + artist + "</font>";
+            // The artist text is escaped before it goes into the HTML, so markup characters in it
+            // show as written.
+            String typeArtist = "<font color='" + hexRedColor + "'>" + " • " + TextUtils.htmlEncode(artist) + "</font>";
 
             item.subtitle.setText(Html.fromHtml(type + typeArtist));
         } else {
