@@ -33,6 +33,7 @@ public class OpenSansButton extends Button {
         // Index 0 is the first attribute of the OpenSansTextView styleable; 0 (Light) when it is
         // absent.
         int font = a.getInteger(0, 0);
+        a.recycle();
         init(font);
     }
 
@@ -43,6 +44,7 @@ public class OpenSansButton extends Button {
                 R.styleable.OpenSansTextView,
                 0, 0);
         int font = a.getInteger(0, 0);
+        a.recycle();
         init(font);
     }
 

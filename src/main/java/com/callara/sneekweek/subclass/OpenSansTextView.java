@@ -26,6 +26,7 @@ public class OpenSansTextView extends TextView {
                 0, 0);
         // Missing attribute gives 0, which maps to Light below.
         int font = a.getInteger(0, 0);
+        a.recycle();
         init(font);
     }
 
@@ -36,6 +37,7 @@ public class OpenSansTextView extends TextView {
                 R.styleable.OpenSansTextView,
                 0, 0);
         int font = a.getInteger(0, 0);
+        a.recycle();
         init(font);
     }
 
