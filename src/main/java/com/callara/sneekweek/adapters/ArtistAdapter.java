@@ -88,7 +88,7 @@ public class ArtistAdapter extends ArrayAdapter<Spot> {
         View row = convertView;
         ItemHolder itemHolder = null;
 
-        Spot item = getItem(position);
+        final Spot item = getItem(position);
 
         if (row == null) {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
@@ -124,8 +124,7 @@ public class ArtistAdapter extends ArrayAdapter<Spot> {
 
         if (item.getUpcomingShow() != null) {
             // Dates and the spot are looked up every time the row is bound. If the spot is
-            // missing, spot.getName() throws an exception, and the catch below swallows it,
-            // leaving the old texts on the row.
+            // missing or a date fails to parse, the catch below clears the texts.
             Spot spot = spotDataSource.getSpotById(item.upcoming_show.getSpotId());
 
             Date startDate;
@@ -142,12 +141,16 @@ public class ArtistAdapter extends ArrayAdapter<Spot> {
                 itemHolder.liveTitle.setText("• Live (" + startTime + " - " + endTime + ")");
             } catch (Exception e) {
                 Log.d("", "Unable to parse date");
+                itemHolder.subtitle.setText("");
+                itemHolder.liveTitle.setText("");
             }
         }
         //Rounded Image for avatar
         final ItemHolder holder = itemHolder;
         // Builds a new set of options on each bind; the options field is not used here. The avatar
-        // is not cleared first, so a recycled row shows the old image until the new one loads.
+        // is cleared first, and a load is shown only while the row still shows this artist.
+        holder.avatar.setImageDrawable(null);
+        holder.avatar.setTag(item);
         imageLoader.loadImage(item.getAvatar(), new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
@@ -155,9 +158,10 @@ public class ArtistAdapter extends ArrayAdapter<Spot> {
                 .build(), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                // Unlike AgendaAdapter, there is no null check on loadedImage; getCircleBitmap
-                // would fail on a null bitmap.
-                holder.avatar.setImageBitmap(getCircleBitmap(loadedImage));
+                // A null avatar URL completes with a null bitmap, which getCircleBitmap can't take.
+                if (loadedImage != null && holder.avatar.getTag() == item) {
+                    holder.avatar.setImageBitmap(getCircleBitmap(loadedImage));
+                }
             }
         });
 
