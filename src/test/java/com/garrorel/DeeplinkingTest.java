@@ -49,10 +49,14 @@ public class DeeplinkingTest {
     }
 
     @Test
-    public void aLinkThatMatchesNoRouteLeavesTheMapOnTop() {
+    public void aLinkThatMatchesNoRouteOrNoRowLeavesTheMapOnTop() {
         Fixtures.user(1, "");
         MainActivity activity = open("sneekweek://nothing/1");
 
         assertEquals(0, activity.fragmentManager.getBackStackEntryCount());
+        // An id that no stored row has, or that is not a number, opens nothing either.
+        for (String link : new String[]{"sneekweek://spot/99", "sneekweek://spot/kroeg", "sneekweek://action/99", "sneekweek://action/x"}) {
+            assertEquals(0, open(link).fragmentManager.getBackStackEntryCount());
+        }
     }
 }

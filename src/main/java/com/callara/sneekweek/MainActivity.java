@@ -490,8 +490,8 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Be
 
     public void mapRouting () {
         final MainActivity activity = this;
-        // Route parameters arrive as strings. A spot_id that is not numeric makes parseInt throw
-        // on the UI thread.
+        // Route parameters arrive as strings. An id that is not numeric, or that no stored row
+        // has, opens nothing.
         Hoko.deeplinking().mapRoute("spot/:spot_id", new DeeplinkCallback() {
             @Override
             public void deeplinkOpened(Deeplink deeplink) {
@@ -503,13 +503,14 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Be
                     Runnable runnable = new Runnable() {
                         public void run() {
                             SpotDataSource sds = new SpotDataSource(activity);
-                            // getSpotById may return nothing for an unknown id, and
-                            // onSpotItemInteraction(spot, true) reads spot.getId() without a null
-                            // check.
-                            Spot spot = sds.getSpotById(Integer.parseInt(spotId));
-                            // Deep-linked spots go through the multiple=true path, so a new detail
-                            // fragment is added even if one with the same tag already exists.
-                            MainActivity.this.onSpotItemInteraction(spot, true);
+                            try {
+                                Spot spot = sds.getSpotById(Integer.parseInt(spotId));
+                                // Deep-linked spots go through the multiple=true path, so a new
+                                // detail fragment is added even if one with the same tag already
+                                // exists.
+                                if (spot != null) MainActivity.this.onSpotItemInteraction(spot, true);
+                            } catch (NumberFormatException e) {
+                            }
                         }
                     };
                     // The callback is not guaranteed to run on the main thread, and fragment
@@ -530,8 +531,11 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Be
                     Runnable runnable = new Runnable() {
                         public void run() {
                             ActionDataSource ads = new ActionDataSource(activity);
-                            Action action = ads.getActionById(Integer.parseInt(actionId));
-                            MainActivity.this.onActionItemInteraction(action);
+                            try {
+                                Action action = ads.getActionById(Integer.parseInt(actionId));
+                                if (action != null) MainActivity.this.onActionItemInteraction(action);
+                            } catch (NumberFormatException e) {
+                            }
                         }
                     };
                     MainActivity.this.runOnUiThread(runnable);
