@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 
 import com.callara.sneekweek.fragments.MapFragment;
+import com.callara.sneekweek.helpers.Constants;
+import com.callara.sneekweek.rest.models.Action;
+import com.callara.sneekweek.rest.models.Spot;
 import com.mapbox.mapboxsdk.views.MapView;
 
 import org.junit.BeforeClass;
@@ -60,5 +64,27 @@ public class MainActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void screensRecreatedBySystemShowTheSame() {
+        Fixtures.user(1, "");
+        Spot kroeg = Fixtures.spot(10, "De Kroeg", "cafe");
+        Action toetje = Fixtures.action(7, 10, "Gratis toetje", "https://sneekweek.invalid/toetje");
+        MainActivity activity = Fixtures.start();
+        activity.openMenuItem(Constants.Views.RESTAURANTS);
+        activity.onSpotItemInteraction(kroeg);
+        activity.onActionItemInteraction(toetje);
+        Fixtures.idle();
+
+        String[][] screens = {{"list", "Restaurants"}, {"itemDetail10", "De Kroeg"}, {"actionDetail", "Gratis toetje"}};
+        for (String[] screen : screens) {
+            // As after a rotation: the empty constructor, then the arguments the screen was given.
+            Fragment shown = Fixtures.fragment(activity, screen[0]);
+            Fragment recreated = Fragment.instantiate(activity, shown.getClass().getName(), shown.getArguments());
+            activity.fragmentManager.beginTransaction().add(R.id.fragment_container, recreated).addToBackStack(null).commit();
+            Fixtures.idle();
+            assertEquals(screen[1], title(activity));
+        }
     }
 }

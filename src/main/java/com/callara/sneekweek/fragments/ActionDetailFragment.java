@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.andexert.library.RippleView;
 import com.callara.sneekweek.MainActivity;
 import com.callara.sneekweek.R;
+import com.callara.sneekweek.database.datasource.ActionDataSource;
 import com.callara.sneekweek.helpers.AnalyticsHelper;
 import com.callara.sneekweek.rest.models.Action;
 import com.callara.sneekweek.subclass.OpenSansButton;
@@ -23,8 +24,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
- * Shows one Action passed in with setActionObject; that call must come before the view is built,
- * or onCreateView fails on a null actionObject.
+ * Shows one Action passed in with setActionObject; that call must come before the fragment is
+ * added, or onCreate fails without arguments.
  */
 public class ActionDetailFragment extends Fragment implements FragmentInterface {
     private static final String ARG_PARAM1 = "param1";
@@ -47,8 +48,8 @@ public class ActionDetailFragment extends Fragment implements FragmentInterface 
     private MainInterface mListener;
 
     /**
-     * Both parameters are ignored and the arguments bundle stays empty, so the Action is never
-     * restored from arguments after the fragment is recreated.
+     * Both parameters are ignored; the Action comes from setActionObject, which keeps its id in
+     * the arguments.
      */
     public static ActionDetailFragment newInstance(String param1, String param2) {
         ActionDetailFragment fragment = new ActionDetailFragment();
@@ -66,6 +67,8 @@ public class ActionDetailFragment extends Fragment implements FragmentInterface 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        // A fragment the system recreates has only its arguments, which setActionObject filled.
+        if (actionObject == null) actionObject = new ActionDataSource(getActivity()).getActionById(getArguments().getInt("action_id"));
     }
 
     @Override
@@ -136,6 +139,9 @@ public class ActionDetailFragment extends Fragment implements FragmentInterface 
 
     public void setActionObject(Action actionObject) {
         this.actionObject = actionObject;
+        Bundle args = new Bundle();
+        args.putInt("action_id", actionObject.getId());
+        setArguments(args);
     }
 
     /**

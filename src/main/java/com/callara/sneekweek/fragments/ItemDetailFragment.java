@@ -70,6 +70,9 @@ public class ItemDetailFragment extends Fragment implements AdapterView.OnItemCl
 
     public void setSpot(Spot spot) {
         this.spot = spot;
+        Bundle args = new Bundle();
+        args.putInt("spot_id", spot.getId());
+        setArguments(args);
     }
 
     public ItemDetailFragment() {
@@ -82,7 +85,8 @@ public class ItemDetailFragment extends Fragment implements AdapterView.OnItemCl
         setHasOptionsMenu(true);
         // This data source is not opened here, unlike in FilterFragment.
         spotDataSource = new SpotDataSource(getActivity());
-        // Fails if setSpot was not called first.
+        // A fragment the system recreates has only its arguments, which setSpot filled.
+        if (spot == null) spot = spotDataSource.getSpotById(getArguments().getInt("spot_id"));
         title = spot.getName();
 
     }

@@ -79,6 +79,8 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system recreates has only its arguments, which setType filled.
+        if (type == null) type = (Constants.Views) getArguments().getSerializable("type");
 
         // for the searchview
         setHasOptionsMenu(true);
@@ -96,9 +98,8 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
         actionDataSource = new ActionDataSource(getActivity());
         actionDataSource.open();
 
-        // type has to be set through setType before the view is created; a null type makes this
-        // switch throw a NullPointerException. An unmatched value leaves mAdapter null and the
-        // title empty.
+        // type has to be set through setType before the fragment is created. An unmatched value
+        // leaves mAdapter null and the title empty.
         switch (type) {
             case ARTIST:
                 title = "Artiesten";
@@ -246,6 +247,9 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
 
     public void setType(Constants.Views type) {
         this.type = type;
+        Bundle args = new Bundle();
+        args.putSerializable("type", type);
+        setArguments(args);
     }
 
     @Override
