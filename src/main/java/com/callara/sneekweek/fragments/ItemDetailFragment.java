@@ -121,7 +121,7 @@ public class ItemDetailFragment extends Fragment implements AdapterView.OnItemCl
 
         mListView = (PinnedSectionListView) view.findViewById(android.R.id.list);
         // The header takes list position 0, so positions passed to onItemClick run one ahead of
-        // agendaItems indexes.
+        // agendaItems indexes; onItemClick subtracts it.
         mListView.addHeaderView(headerView);
 
 
@@ -207,10 +207,11 @@ public class ItemDetailFragment extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Only guards the upper bound; with the header at position 0 the index is one higher than
-        // the tapped row.
-        if (agendaItems.size() > position) {
-            Agenda agenda = agendaItems.get(position);
+        // List positions count the header first, so the agenda index is that many lower; the
+        // header itself opens nothing.
+        int index = position - mListView.getHeaderViewsCount();
+        if (index >= 0 && agendaItems.size() > index) {
+            Agenda agenda = agendaItems.get(index);
             int artistId = agenda.getArtistId();
             // An artist id of 0 means no artist, so the entry's spot opens instead.
             if (artistId != 0) {

@@ -65,6 +65,11 @@ public class ItemDetailFragmentTest {
         activity.onBackPressed();
         idle();
         assertEquals("De Kroeg", activity.getSupportActionBar().getTitle());
+        // Tapping the row itself, not its wrapper, opens the same artist.
+        Fixtures.click(list, 2);
+        assertEquals("Anouk", activity.getSupportActionBar().getTitle());
+        activity.onBackPressed();
+        idle();
 
         View header = list.getAdapter().getView(0, null, list);
         header.findViewById(R.id.item_header_map_wrapper).performClick();
