@@ -81,8 +81,8 @@ public class MapFragment extends Fragment implements FragmentInterface, SearchVi
     private User user;
 
     /**
-     * Holds every marker added, spots and friends mixed, so selectSpotOnMap and selectFriendOnMap
-     * can search by related object. mapView.clear() does not empty this list.
+     * Holds every marker on the map, spots and friends mixed, so selectSpotOnMap and
+     * selectFriendOnMap can search by related object. updateMap empties it with the map.
      */
     private List<Marker> markers = new ArrayList<>();
 
@@ -167,8 +167,8 @@ public class MapFragment extends Fragment implements FragmentInterface, SearchVi
             updateMap();
         }
 
-        // The same receiver is registered for both actions and handles them identically. The
-        // receiver is not unregistered in this class.
+        // The same receiver is registered for both actions and handles them identically. It is
+        // unregistered in onDestroyView.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("spotsLoaded"));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("updateMap"));
 
@@ -185,6 +185,7 @@ public class MapFragment extends Fragment implements FragmentInterface, SearchVi
      */
     public void updateMap() {
         mapView.clear();
+        markers.clear();
         user = userDataSource.getUser();
 
         if (user != null) {
@@ -610,6 +611,12 @@ public class MapFragment extends Fragment implements FragmentInterface, SearchVi
 
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+    }
 
     @Override
     public void onDetach() {
