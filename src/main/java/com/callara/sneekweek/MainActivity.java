@@ -128,6 +128,7 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Be
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(apiManagerReceiver);
+        beaconManager.unbind(this);
     }
 
     private BroadcastReceiver apiManagerReceiver = new BroadcastReceiver() {

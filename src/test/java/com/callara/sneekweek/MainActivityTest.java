@@ -13,10 +13,13 @@ import com.callara.sneekweek.rest.models.Action;
 import com.callara.sneekweek.rest.models.Spot;
 import com.mapbox.mapboxsdk.views.MapView;
 
+import org.altbeacon.beacon.BeaconManager;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 1 (start: the map with a marker for each drawn spot) and job 20 (back navigation).
@@ -64,6 +67,17 @@ public class MainActivityTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDestroyedActivityLeavesTheBeaconService() {
+        Fixtures.user(1, "");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        BeaconManager beaconManager = BeaconManager.getInstanceForApplication(controller.get());
+        assertTrue(beaconManager.isBound(controller.get()));
+
+        controller.pause().stop().destroy();
+        assertFalse(beaconManager.isBound(controller.get()));
     }
 
     @Test
