@@ -254,14 +254,15 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
 
     @Override
     public boolean onQueryTextChange(String searchQuery) {
-        // Each branch stores the new cursor in a field and swaps it into the adapter, so the
-        // adapter class cast here has to match the one built for this type in onCreateView.
+        // Each branch stores the new cursor in a field and changes it into the adapter, which
+        // closes the previous one, so the adapter class cast here has to match the one built for
+        // this type in onCreateView.
         if (listType.equals("") && type == Constants.Views.ACTIONS) {
             actions = actionDataSource.searchActionsWithSpotCursor(searchQuery);
-            ((ActionAdapter) mAdapter).swapCursor(actions);
+            ((ActionAdapter) mAdapter).changeCursor(actions);
         } else if (listType.equals("") && type == Constants.Views.NIGHTLIFE){
             spots = spotDataSource.searchMusicWithArtist(searchQuery);
-            ((SpotAdapter) mAdapter).swapCursor(spots);
+            ((SpotAdapter) mAdapter).changeCursor(spots);
         } else if (!listType.equals("")) {
             // Artist search goes through its own query that keeps the show data the ArtistAdapter
             // relies on; other typed lists filter by listType, for example "restaurant".
@@ -271,7 +272,7 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
                 spots = spotDataSource.searchSpotCursor(searchQuery, listType);
             }
 
-            ((CursorAdapter) mAdapter).swapCursor(spots);
+            ((CursorAdapter) mAdapter).changeCursor(spots);
         }
         // Setting the adapter again makes the list rebind with the swapped cursor.
         mListView.setAdapter(mAdapter);

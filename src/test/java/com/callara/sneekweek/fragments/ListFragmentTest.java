@@ -10,10 +10,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 
 import com.callara.sneekweek.Fixtures;
@@ -99,8 +101,10 @@ public class ListFragmentTest {
     private void searchAndOpen(MainActivity activity, String query, String detailTag) {
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.custom_toolbar);
         SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        Cursor shown = ((CursorAdapter) list(activity).getAdapter()).getCursor();
         searchView.setQuery(query, false);
         idle();
+        assertTrue(shown.isClosed());
         assertEquals(1, list(activity).getAdapter().getCount());
         click(list(activity), 0);
         assertNotNull(fragment(activity, detailTag));
