@@ -155,8 +155,8 @@ public class FilterFragment extends Fragment implements FragmentInterface, View.
     @Override
     public void onClick(View v) {
         progressBar.setVisibility(View.VISIBLE);
-        // Empties the list while the progress bar is showing.
-        mAdapter.swapCursor(null);
+        // Empties the list, closing its cursor, while the progress bar is showing.
+        mAdapter.changeCursor(null);
 
         // Read from the user into the field, so later searches use the filter changed here.
         filter = user.getFilter();
@@ -222,7 +222,7 @@ public class FilterFragment extends Fragment implements FragmentInterface, View.
             @Override
             public void onFinish() {
                 progressBar.setVisibility(View.GONE);
-                mAdapter.swapCursor(spots);
+                mAdapter.changeCursor(spots);
             }
         }.start();
         // Makes onDetach ask the host to refresh the map.
@@ -271,7 +271,7 @@ public class FilterFragment extends Fragment implements FragmentInterface, View.
         if (spotDataSource == null) spotDataSource = new SpotDataSource(getActivity());
         // Searches with the filter field, as read in onCreateView or changed by onClick since.
         spots = spotDataSource.searchSpotsByFilterCursor(filter, false, query);
-        mAdapter.swapCursor(spots);
+        mAdapter.changeCursor(spots);
         // Returning false lets the SearchView run its default handling too.
         return false;
     }
