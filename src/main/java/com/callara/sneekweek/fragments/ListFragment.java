@@ -79,6 +79,8 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system recreates has only its arguments, which setType filled.
+        if (type == null) type = (Constants.Views) getArguments().getSerializable("type");
 
         // for the searchview
         setHasOptionsMenu(true);
@@ -96,9 +98,8 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
         actionDataSource = new ActionDataSource(getActivity());
         actionDataSource.open();
 
-        // type has to be set through setType before the view is created; a null type makes this
-        // switch throw a NullPointerException. An unmatched value leaves mAdapter null and the
-        // title empty.
+        // type has to be set through setType before the fragment is created. An unmatched value
+        // leaves mAdapter null and the title empty.
         switch (type) {
             case ARTIST:
                 title = "Artiesten";
@@ -246,18 +247,22 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
 
     public void setType(Constants.Views type) {
         this.type = type;
+        Bundle args = new Bundle();
+        args.putSerializable("type", type);
+        setArguments(args);
     }
 
     @Override
     public boolean onQueryTextChange(String searchQuery) {
-        // Each branch stores the new cursor in a field and swaps it into the adapter, so the
-        // adapter class cast here has to match the one built for this type in onCreateView.
+        // Each branch stores the new cursor in a field and changes it into the adapter, which
+        // closes the previous one, so the adapter class cast here has to match the one built for
+        // this type in onCreateView.
         if (listType.equals("") && type == Constants.Views.ACTIONS) {
             actions = actionDataSource.searchActionsWithSpotCursor(searchQuery);
-            ((ActionAdapter) mAdapter).swapCursor(actions);
+            ((ActionAdapter) mAdapter).changeCursor(actions);
         } else if (listType.equals("") && type == Constants.Views.NIGHTLIFE){
             spots = spotDataSource.searchMusicWithArtist(searchQuery);
-            ((SpotAdapter) mAdapter).swapCursor(spots);
+            ((SpotAdapter) mAdapter).changeCursor(spots);
         } else if (!listType.equals("")) {
             // Artist search goes through its own query that keeps the show data the ArtistAdapter
             // relies on; other typed lists filter by listType, for example "restaurant".
@@ -267,7 +272,7 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
                 spots = spotDataSource.searchSpotCursor(searchQuery, listType);
             }
 
-            ((CursorAdapter) mAdapter).swapCursor(spots);
+            ((CursorAdapter) mAdapter).changeCursor(spots);
         }
         // Setting the adapter again makes the list rebind with the swapped cursor.
         mListView.setAdapter(mAdapter);
