@@ -122,12 +122,12 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Be
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterReceiver(apiManagerReceiver);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(apiManagerReceiver);
         beaconManager.unbind(this);
         accessTokenTracker.stopTracking();
     }
