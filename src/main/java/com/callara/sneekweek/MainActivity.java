@@ -148,8 +148,9 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Be
                 if (userDataSource == null) userDataSource = new UserDataSource(context);
                 User dbUser = userDataSource.getUser();
 
-                // If notifications are allowed
-                if (dbUser.getNotifications() == 1) {
+                // If notifications are allowed; no user is stored until the first launch's
+                // registration has succeeded.
+                if (dbUser != null && dbUser.getNotifications() == 1) {
                     // The notification payload travels in the same extras bundle, under
                     // "objectdata", next to "status" and "response".
                     LCNotification responseNotification = extras.getParcelable("objectdata");

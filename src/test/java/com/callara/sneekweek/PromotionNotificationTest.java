@@ -18,6 +18,7 @@ import com.selleno.sdk.model.LCUser;
 
 import java.util.ArrayList;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,18 +41,23 @@ public class PromotionNotificationTest {
         TestServers.start();
     }
 
-    // Job 16
-    @Test
-    public void aShowablePromotionIsNotifiedOnceAndItsTapOpensTheUrl() throws Exception {
-        Fixtures.user(1, null);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Fixtures.await(() -> new LCUser(context).getToken() != null);
+    /** Counts the found-beacons answers. */
+    @Before
+    public void countAnswers() {
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if ("finished".equals(intent.getStringExtra("status"))) answers[0]++;
             }
         }, new IntentFilter(LCAPIManager.REGISTER_FOUND_BEACONS_REQUEST_STATUS_CHANGE));
+    }
+
+    // Job 16
+    @Test
+    public void aShowablePromotionIsNotifiedOnceAndItsTapOpensTheUrl() throws Exception {
+        Fixtures.user(1, null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Fixtures.await(() -> new LCUser(context).getToken() != null);
         NotificationManager shade = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         UserDataSource users = new UserDataSource(context);
 
@@ -81,6 +87,19 @@ public class PromotionNotificationTest {
         assertEquals("https://content.beacon-service.example/promotions/101", shadowOf(webView).getLastLoadedUrl());
         MainActivity coldStart = Fixtures.start(tap);
         assertEquals("WebView", coldStart.fragmentManager.findFragmentById(R.id.fragment_container).getTag());
+    }
+
+    @Test
+    public void aPromotionFoundBeforeTheUserIsRegisteredIsNotNotified() throws Exception {
+        TestServers.api.setClientSecret("not-the-secret");
+        try {
+            Fixtures.start();
+            Fixtures.await(() -> new LCUser(context).getToken() != null);
+            found("01122334-4556-6778-899A-ABBCCDDEEFF0", 1, 1);
+            assertEquals(0, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        } finally {
+            TestServers.api.setClientSecret("YOUR_CLIENT_SECRET");
+        }
     }
 
     /** The SDK registers a found beacon; waits for the server's answer. */
