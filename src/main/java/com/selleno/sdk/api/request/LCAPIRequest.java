@@ -119,7 +119,7 @@ public class LCAPIRequest extends AsyncTask<String, Integer, JSONObject> {
             HostnameVerifier hostnameVerifier = org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
 
             HttpParams httpParameters = new BasicHttpParams();
-            // Connecting and each read time out after 20 seconds.
+            // Connecting, and each read once the connection is set up, time out after 20 seconds.
             HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
             HttpConnectionParams.setSoTimeout(httpParameters, 20000);
 
