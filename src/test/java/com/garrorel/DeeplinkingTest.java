@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 17: links that open the app go to the spot's or the action's detail; others go nowhere.
+ * Links that open the app go to the spot's or the action's detail; others go nowhere.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeeplinkingTest {

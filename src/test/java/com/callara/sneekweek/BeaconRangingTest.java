@@ -46,7 +46,6 @@ public class BeaconRangingTest {
         TestServers.start();
     }
 
-    // Job 14
     @Test
     public void rangingInsideARegionSavesKnownBeaconsAndUploadsThem() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();

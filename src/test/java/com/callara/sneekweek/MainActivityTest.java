@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 1 (start: the map with a marker for each drawn spot) and job 20 (back navigation).
+ * Start: the map with a marker for each drawn spot; back navigation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {

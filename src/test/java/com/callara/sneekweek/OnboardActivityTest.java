@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 2's onboarding: its three pages; the last page's button marks the user onboarded and
+ * The first launch's onboarding: its three pages; the last page's button marks the user onboarded and
  * closes it, or only closes it while registration has stored no user yet.
  */
 @RunWith(RobolectricTestRunner.class)

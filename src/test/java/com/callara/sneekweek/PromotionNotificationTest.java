@@ -52,7 +52,6 @@ public class PromotionNotificationTest {
         }, new IntentFilter(LCAPIManager.REGISTER_FOUND_BEACONS_REQUEST_STATUS_CHANGE));
     }
 
-    // Job 16
     @Test
     public void aShowablePromotionIsNotifiedOnceAndItsTapOpensTheUrl() throws Exception {
         Fixtures.user(1, null);

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 13: the notifications switch is stored; an info page opens in the app's web view.
+ * The notifications switch is stored; an info page opens in the app's web view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {

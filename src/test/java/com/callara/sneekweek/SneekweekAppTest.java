@@ -21,7 +21,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class SneekweekAppTest {
 
-    // The two region bootstraps (job 14: entering a region while the app is closed opens it)
+    // The two region bootstraps: entering a region while the app is closed opens it.
     @Test
     public void enteringEitherRegionOpensMainActivity() {
         Application app = RuntimeEnvironment.getApplication();

@@ -73,7 +73,7 @@ public class SellenoSDKTest {
         answer(LCAPIManager.CONFIGURE_API_REQUEST_STATUS_CHANGE);
     }
 
-    // Job 1: the Application configures the SDK with its API key.
+    // The Application configures the SDK with its API key.
     @Test
     public void configureStoresKeyAndDeviceAndListsRegions() throws Exception {
         Intent answer = answer(LCAPIManager.CONFIGURE_API_REQUEST_STATUS_CHANGE);
@@ -89,7 +89,7 @@ public class SellenoSDKTest {
         assertFalse(manager.isLoggedIn());
     }
 
-    // Job 19: account
+    // Account
     @Test
     public void account() throws Exception {
         String email = UUID.randomUUID() + "@example.com";
@@ -146,7 +146,7 @@ public class SellenoSDKTest {
         assertEquals(1000L, promotion.getValiduntil().getTime());
     }
 
-    // Job 19: inbox
+    // Inbox
     @Test
     public void inbox() throws Exception {
         foundBeacon();
@@ -173,7 +173,7 @@ public class SellenoSDKTest {
         assertFalse(success(answer(LCAPIManager.DELETE_INBOX_ITEM_REQUEST_STATUS_CHANGE)));
     }
 
-    // Job 19: companies and promotion settings
+    // Companies and promotion settings
     @Test
     public void companiesAndPromotionSettings() throws Exception {
         assertTrue(foundBeacon().getShownotification());
@@ -196,7 +196,7 @@ public class SellenoSDKTest {
         assertFalse(again.getPromotion().getShownotification());
     }
 
-    // Job 19: content page
+    // Content page
     @Test
     public void contentPageInTheUsersLocale() throws Exception {
         manager.getContentPage("privacy");
@@ -204,7 +204,7 @@ public class SellenoSDKTest {
                 answer(LCAPIManager.GET_CONTENT_PAGE_REQUEST_STATUS_CHANGE).getStringExtra("stringdata"));
     }
 
-    // Job 19: nearby locations
+    // Nearby locations
     @Test
     public void nearbyLocationsNearestFirst() throws Exception {
         manager.getSellenoLocations(53.0335, 5.6570);

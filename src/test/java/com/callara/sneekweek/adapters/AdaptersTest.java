@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 5, 6, 8, 9, 10 and 11: a list row's image. The image loader runs its loads when the test
+ * A list row's image. The image loader runs its loads when the test
  * says; image test://a is 10 px wide, test://b 20 px.
  */
 @RunWith(RobolectricTestRunner.class)

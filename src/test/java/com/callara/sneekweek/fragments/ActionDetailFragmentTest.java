@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7: an action's button opens its link in the web view, or the dialer for a "tel:" link.
+ * An action's button opens its link in the web view, or the dialer for a "tel:" link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionDetailFragmentTest {

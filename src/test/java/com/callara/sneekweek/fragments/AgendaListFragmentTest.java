@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 8: the agenda by day; hide-history hides ended items; an item added from all items shows in
+ * The agenda by day; hide-history hides ended items; an item added from all items shows in
  * my agenda and can be removed; search narrows the list.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10: toggling a category stores its bit and changes the list; leaving redraws the map.
+ * Toggling a category stores its bit and changes the list; leaving redraws the map.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilterFragmentTest {

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 11: without a Facebook token the login screen; after login the friends screen with its two
+ * Without a Facebook token the login screen; after login the friends screen with its two
  * sections; a share toggle is stored; a nearby friend is selected on the map.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 6: a spot's detail lists its agenda by day, a row opens the artist, "show on map" selects
+ * A spot's detail lists its agenda by day, a row opens the artist, "show on map" selects
  * the spot on the map.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 5: the menu's lists show their rows, search narrows them, a row opens its detail.
+ * The menu's lists show their rows, search narrows them, a row opens its detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListFragmentTest {

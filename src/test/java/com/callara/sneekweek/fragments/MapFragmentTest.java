@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 4: markers by spot type and friend count, friends of the last hour; a marker's tooltip opens
+ * Markers by spot type and friend count, friends of the last hour; a marker's tooltip opens
  * the spot overlay, whose button opens the spot's detail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 9: the news list; a row opens its article in the web view. The about screen opens.
+ * The news list; a row opens its article in the web view. The about screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFragmentTest {

@@ -59,7 +59,6 @@ public class DatabaseTest {
         TestServers.start();
     }
 
-    // Job 2
     @Test
     public void firstLaunchRegistersAndStartsOnboarding() throws Exception {
         MainActivity activity = start().get();
@@ -69,7 +68,6 @@ public class DatabaseTest {
         assertEquals(OnboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 3
     @Test
     public void returningUserDownloadsAndUploads() throws Exception {
         register();
@@ -102,7 +100,6 @@ public class DatabaseTest {
         }
     }
 
-    // Job 12
     @Test
     public void resumeDownloadsFriendsLocation() throws Exception {
         register();

@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BootCompletedReceiverTest {
 
-    // Job 18
     @Test
     public void bootStartsBothSdkServices() {
         Application app = RuntimeEnvironment.getApplication();

@@ -51,7 +51,6 @@ public class IBeaconDetectionServiceTest {
         TestServers.start();
     }
 
-    // Job 15
     @Test
     public void rangedBeaconsOfTheConfiguredRegionsAreRegisteredNearestFirst() throws Exception {
         ServiceController<IBeaconDetectionService> detection = Robolectric.buildService(IBeaconDetectionService.class).create().startCommand(0, 1);

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AgendaDataSourceTest {
 
-    // Job 8: a search over items of two days, stored out of day order, gives one header per day.
+    // A search over items of two days, stored out of day order, gives one header per day.
     @Test
     public void searchesListEachDayUnderOneHeader() {
         Fixtures.user(1, null);
