@@ -156,12 +156,12 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Be
                     LCNotification responseNotification = extras.getParcelable("objectdata");
                     int sellenoId = responseNotification.getPromotion().getPromotionId();
                     // Check if notification isn't already seen
-                    Boolean dbNotification = notificationDataSource.checkIfExists(sellenoId);
+                    Boolean notificationExists = notificationDataSource.checkIfExists(sellenoId);
                     // Three conditions must all hold before anything is shown: the promotion id
                     // has no stored record, the notification itself allows showing, and its
                     // promotion allows showing. A stored record from an earlier broadcast
                     // suppresses every repeat of that promotion.
-                    if (!dbNotification && responseNotification.getShownotification() && responseNotification.getPromotion().getShownotification()) {
+                    if (!notificationExists && responseNotification.getShownotification() && responseNotification.getPromotion().getShownotification()) {
                         NotificationCompat.Builder mBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(context)
                                 .setSmallIcon(R.mipmap.ic_launcher)
                                 .setContentTitle(responseNotification.getPromotion().getTitle())
@@ -379,9 +379,9 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Be
 
             @Override
             public void didDetermineStateForRegion(int state, Region region) {
-                // State 1 is MonitorNotifier.INSIDE. Ranging runs only while the device is inside
-                // a monitored region and stops when the state leaves it.
-                if (state == 1) {
+                // Ranging runs only while the device is inside a monitored region and stops when
+                // the state leaves it.
+                if (state == MonitorNotifier.INSIDE) {
                     startRangingBeacons(region);
                 } else {
                     stopRangingBeacons(region);
@@ -600,8 +600,8 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Be
         // Both a null token and an empty token lead to the Facebook login screen instead of the
         // friends list.
         if (accessToken != null && !accessToken.equals("")) {
-            Fragment friendsFrament = new FriendsFragment();
-            UIHelper.addFragmentOnlyOnceWithSlideDown(fragmentManager, friendsFrament, "friends");
+            Fragment friendsFragment = new FriendsFragment();
+            UIHelper.addFragmentOnlyOnceWithSlideDown(fragmentManager, friendsFragment, "friends");
         } else {
             openFacebookLogin();
         }
@@ -669,8 +669,8 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Be
     }
 
     public void openAboutFragment() {
-        AboutFragment listFragment = new AboutFragment();
-        UIHelper.addFragmentOnlyOnce(fragmentManager, listFragment, "about");
+        AboutFragment aboutFragment = new AboutFragment();
+        UIHelper.addFragmentOnlyOnce(fragmentManager, aboutFragment, "about");
     }
 
     @Override
@@ -682,23 +682,23 @@ public class MainActivity extends AppCompatActivity implements MainInterface, Be
     @Override
     public void onSpotItemInteraction(Spot spotObject) {
         if (spotObject != null) {
-            ItemDetailFragment listFragment = new ItemDetailFragment();
-            listFragment.setSpot(spotObject);
+            ItemDetailFragment itemDetailFragment = new ItemDetailFragment();
+            itemDetailFragment.setSpot(spotObject);
             // The tag includes the spot id, so details for different spots can stack while the
             // same spot is added once.
-            UIHelper.addFragmentOnlyOnce(fragmentManager, listFragment, "itemDetail" + spotObject.getId());
+            UIHelper.addFragmentOnlyOnce(fragmentManager, itemDetailFragment, "itemDetail" + spotObject.getId());
         }
     }
 
     // Menu, Filter, When an item was clicked in the list.
     @Override
     public void onSpotItemInteraction(Spot spotObject, Boolean multiple) {
-        ItemDetailFragment listFragment = new ItemDetailFragment();
-        listFragment.setSpot(spotObject);
+        ItemDetailFragment itemDetailFragment = new ItemDetailFragment();
+        itemDetailFragment.setSpot(spotObject);
         if (multiple) {
-            UIHelper.addFragment(fragmentManager, listFragment, "itemDetail" + spotObject.getId());
+            UIHelper.addFragment(fragmentManager, itemDetailFragment, "itemDetail" + spotObject.getId());
         } else {
-            UIHelper.addFragmentOnlyOnce(fragmentManager, listFragment, "itemDetail" + spotObject.getId());
+            UIHelper.addFragmentOnlyOnce(fragmentManager, itemDetailFragment, "itemDetail" + spotObject.getId());
         }
     }
 

@@ -111,7 +111,7 @@ public class AgendaListFragment extends Fragment implements FragmentInterface, V
     }
 
     @Override
-    public boolean onQueryTextSubmit(String s) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 

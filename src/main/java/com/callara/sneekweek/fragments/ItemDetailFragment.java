@@ -141,13 +141,11 @@ public class ItemDetailFragment extends Fragment implements AdapterView.OnItemCl
 
             showOnMapView.removeAllViews();
 
-            // The fourth argument is 3 for artists and 2 for spots; its meaning lies in
-            // AgendaAdapter.
             mAdapter = new AgendaAdapter(
                     getActivity(),
                     R.layout.list_item_agenda,
                     agendaItems,
-                    3, mListener);
+                    AgendaAdapter.ARTIST_AGENDA, mListener);
         }
         else {
             agendaItems = agendaDataSource.getSectionItemsBySpotId(spot.getId());
@@ -157,7 +155,6 @@ public class ItemDetailFragment extends Fragment implements AdapterView.OnItemCl
                 public void onClick(View v) {
                     mListener.onPopularSpotInteraction(spot);
                     FragmentManager fm = getActivity().getSupportFragmentManager();
-                    getActivity().getSupportFragmentManager();
                     // Pops the whole back stack so the map is visible after focusing the spot.
                     fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
@@ -167,7 +164,7 @@ public class ItemDetailFragment extends Fragment implements AdapterView.OnItemCl
                     getActivity(),
                     R.layout.list_item_agenda,
                     agendaItems,
-                    2, mListener);
+                    AgendaAdapter.SPOT_AGENDA, mListener);
         }
 
         mListView.setAdapter(mAdapter);

@@ -20,24 +20,24 @@ public interface MainInterface {
     public void onActivityItemInteraction(Spot spot);
     public void onPopularSpotInteraction(Spot spot);
     /**
-     * Overload of the single-argument spot callback; openSheet tells the host whether to open a
-     * sheet for the spot as well.
+     * Overload of the single-argument spot callback; multiple lets the host add the detail screen
+     * even when one for this spot is already shown.
      */
-    public void onSpotItemInteraction(Spot spot, Boolean openSheet);
+    public void onSpotItemInteraction(Spot spot, Boolean multiple);
 
     public void openSpotOverlay(Spot spot);
     public void closeSpotOverlay();
 
     public void openMenuItem(Constants.Views view);
-    public void openFriends(boolean myself);
+    public void openFriends(boolean checkAccessToken);
     public void openNewsItem(Article article);
     /**
-     * showLoader tells the host whether to show a loader while the filter is opened.
+     * openWithSearch tells the host to open the filter with its search field expanded.
      */
-    public void openFilter(boolean showLoader);
+    public void openFilter(boolean openWithSearch);
     public void openMenuFragment();
     public void openSettingsFragment();
-    public void openTelephone(String tellNumber);
+    public void openTelephone(String number);
     public void openUrl(String url, String title);
     public void updateMap();
 }

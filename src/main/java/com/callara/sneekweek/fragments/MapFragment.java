@@ -430,17 +430,17 @@ public class MapFragment extends Fragment implements FragmentInterface, SearchVi
                             Double latitude = Double.parseDouble(friend.getLatitude());
                             Double longitude = Double.parseDouble(friend.getLongitude());
 
-                            LatLng latLng2 = new LatLng(latitude, longitude);
-                            Marker marker2 = new Marker(mapView, friend.getName(), null, latLng2);
+                            LatLng latLng = new LatLng(latitude, longitude);
+                            Marker marker = new Marker(mapView, friend.getName(), null, latLng);
 
-                            marker2.getToolTip(mapView);
-                            marker2.setToolTip(new CustomInfoWindow(getActivity(), mapView, friend));
+                            marker.getToolTip(mapView);
+                            marker.setToolTip(new CustomInfoWindow(getActivity(), mapView, friend));
 
-                            marker2.setRelatedObject(friend);
-                            marker2.setIcon(new Icon(icon_filter_friends));
+                            marker.setRelatedObject(friend);
+                            marker.setIcon(new Icon(icon_filter_friends));
 
-                            mapView.addMarker(marker2);
-                            markers.add(marker2);
+                            mapView.addMarker(marker);
+                            markers.add(marker);
                         }
                     }
                 }
@@ -457,7 +457,6 @@ public class MapFragment extends Fragment implements FragmentInterface, SearchVi
             try {
                 Spot markerSpot = (Spot) marker.getRelatedObject();
 
-                // If getId returns a boxed type, == compares references rather than values.
                 if (spot.getId() == markerSpot.getId()) {
                     mapView.selectMarker(marker);
                 }
@@ -475,12 +474,12 @@ public class MapFragment extends Fragment implements FragmentInterface, SearchVi
     public void selectFriendOnMap(Friend friend) {
         for (Marker marker : markers) {
             try {
-                Friend markerSpot = (Friend) marker.getRelatedObject();
+                Friend markerFriend = (Friend) marker.getRelatedObject();
 
                 Log.d("LS", "" + friend.getFacebookId());
-                Log.d("LS", "" + markerSpot.getFacebookId());
+                Log.d("LS", "" + markerFriend.getFacebookId());
 
-                if (friend.getFacebookId().equals(markerSpot.getFacebookId())) {
+                if (friend.getFacebookId().equals(markerFriend.getFacebookId())) {
                     mapView.selectMarker(marker);
                 }
 
@@ -559,11 +558,11 @@ public class MapFragment extends Fragment implements FragmentInterface, SearchVi
         Log.d("","Map Fragment");
 
         int id = item.getItemId();
-        Fragment filter = getActivity().getSupportFragmentManager().findFragmentByTag("menu");
+        Fragment menuFragment = getActivity().getSupportFragmentManager().findFragmentByTag("menu");
 
         // Menu actions are handled only while no fragment tagged "menu" is shown. Otherwise false
         // is returned so other handlers can process the item.
-        if (filter == null) {
+        if (menuFragment == null) {
             switch(item.getItemId()){
                 case R.id.action_search:
                     mListener.openFilter(true);

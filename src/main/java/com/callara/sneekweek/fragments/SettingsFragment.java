@@ -102,7 +102,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 
                 // Compares Boolean references. This works when the switch passes the cached
                 // Boolean.TRUE instance that Boolean.valueOf returns.
-                if (newValue == Boolean.valueOf(true)) {
+                if (newValue == Boolean.TRUE) {
                     userDataSource.updateNotificationSettings(true);
                 } else {
                     userDataSource.updateNotificationSettings(false);

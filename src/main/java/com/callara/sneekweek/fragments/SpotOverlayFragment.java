@@ -73,9 +73,9 @@ public class SpotOverlayFragment extends Fragment implements FragmentInterface {
 
         // The slide_down_overlay animation is applied to the wrapper only, so the close and
         // information buttons move with it.
-        Animation slideUpAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down_overlay);
-        slideUpAnimation.setStartOffset(0);
-        overlayWrapper.startAnimation(slideUpAnimation);
+        Animation slideDownAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down_overlay);
+        slideDownAnimation.setStartOffset(0);
+        overlayWrapper.startAnimation(slideDownAnimation);
 
         final ImageView overlayImage = (ImageView) view.findViewById(R.id.spot_overlay_image);
         final OpenSansTextView overlayTitle = (OpenSansTextView) view.findViewById(R.id.spot_overlay_title);
@@ -166,7 +166,7 @@ public class SpotOverlayFragment extends Fragment implements FragmentInterface {
 
                 // removeOnGlobalLayoutListener exists from API 16; older releases only have the
                 // removeGlobalOnLayoutListener name.
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     crowdedGauger.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     crowdedGauger.getViewTreeObserver().removeGlobalOnLayoutListener(this);
