@@ -25,15 +25,13 @@ public class CustomInfoWindow extends InfoWindow {
         // ClassCastException.
         mListener = (MainInterface) delegate;
 
-        final Spot tooltipSpot = spot;
-
         // Opens the spot overlay on finger release only; every touch is consumed.
         setOnTouchListener(new View.OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    mListener.openSpotOverlay(tooltipSpot);
+                    mListener.openSpotOverlay(spot);
                 }
                 return true;
             }

@@ -32,7 +32,7 @@ public class OpenSansButton extends Button {
                 0, 0);
         // Index 0 is the first attribute of the OpenSansTextView styleable; 0 (Light) when it is
         // absent.
-        int font = a.getInteger(0, 0);
+        int font = a.getInteger(R.styleable.OpenSansTextView_font, 0);
         a.recycle();
         init(font);
     }
@@ -43,7 +43,7 @@ public class OpenSansButton extends Button {
                 attrs,
                 R.styleable.OpenSansTextView,
                 0, 0);
-        int font = a.getInteger(0, 0);
+        int font = a.getInteger(R.styleable.OpenSansTextView_font, 0);
         a.recycle();
         init(font);
     }
@@ -55,15 +55,15 @@ public class OpenSansButton extends Button {
     }
 
     /**
-     * Init method, with namespace integer y, to create a typeface object.
+     * Init method, with the font style index, to create a typeface object.
      *
-     * @param y the font style index
+     * @param fontIndex the font style index
      */
-    public void init(int y) {
+    public void init(int fontIndex) {
         // Unlike OpenSansTextView, this loads a fresh Typeface from assets for every button
         // instead of using TypefaceSingleton.
         Typeface tf;
-        switch (y) {
+        switch (fontIndex) {
             case 0: tf = Typeface.createFromAsset(getContext().getAssets(),"fonts/OpenSans-Light.ttf"); break;
             case 1: tf = Typeface.createFromAsset(getContext().getAssets(),"fonts/OpenSans-LightItalic.ttf"); break;
             case 2: tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/OpenSans-Semibold.ttf"); break;
@@ -76,6 +76,6 @@ public class OpenSansButton extends Button {
             default: tf = Typeface.createFromAsset(getContext().getAssets(), "fonts/OpenSans-SemiboldItalic.ttf"); break;
         }
         // Style 0 is normal; the weight comes from the font file itself.
-        setTypeface(tf, 0);
+        setTypeface(tf, Typeface.NORMAL);
     }
 }

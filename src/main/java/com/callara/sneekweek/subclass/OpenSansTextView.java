@@ -10,7 +10,7 @@ import com.callara.sneekweek.R;
 
 /**
  * Custom class for applying the Open Sans font to a TextView when the class is used. The TextView can have a different style
- * based on the integer y. This integer is set through the XML attributes.
+ * based on a font style index. This integer is set through the XML attributes.
  */
 @SuppressWarnings("ALL")
 public class OpenSansTextView extends TextView {
@@ -25,7 +25,7 @@ public class OpenSansTextView extends TextView {
                 R.styleable.OpenSansTextView,
                 0, 0);
         // Missing attribute gives 0, which maps to Light below.
-        int font = a.getInteger(0, 0);
+        int font = a.getInteger(R.styleable.OpenSansTextView_font, 0);
         a.recycle();
         init(font);
     }
@@ -36,7 +36,7 @@ public class OpenSansTextView extends TextView {
                 attrs,
                 R.styleable.OpenSansTextView,
                 0, 0);
-        int font = a.getInteger(0, 0);
+        int font = a.getInteger(R.styleable.OpenSansTextView_font, 0);
         a.recycle();
         init(font);
     }
@@ -48,15 +48,15 @@ public class OpenSansTextView extends TextView {
     }
 
     /**
-     * Init method for setting the typeface, with namespace integer y for making the typeface.
+     * Init method for setting the typeface, with the font style index for making the typeface.
      *
-     * @param y the font style index
+     * @param fontIndex the font style index
      */
-    public void init(int y) {
+    public void init(int fontIndex) {
         Typeface tf;
         // Indexes match OpenSansButton: 0 Light, 1 Light Italic, 2 Semibold, 3 Semibold Italic, 4
         // Regular, 5 Italic, 6 Bold, 7 Bold Italic.
-        switch (y) {
+        switch (fontIndex) {
             case 0:
                 tf = TypefaceSingleton.getInstance().getTypeface(getContext(), TypefaceSingleton.Font.LIGHT);
                 break;
@@ -86,6 +86,6 @@ public class OpenSansTextView extends TextView {
                 tf = TypefaceSingleton.getInstance().getTypeface(getContext(), TypefaceSingleton.Font.SEMIBOLD_ITALIC);
                 break;
         }
-        setTypeface(tf, 0);
+        setTypeface(tf, Typeface.NORMAL);
     }
 }

@@ -29,7 +29,7 @@ public class TypefaceSingleton {
     private static TypefaceSingleton instance = new TypefaceSingleton();
 
     /**
-     * Not read or written by any shown method.
+     * Not read or written by any method.
      */
     private Typeface mTypeFace = null;
     private Typeface regularTf = null;

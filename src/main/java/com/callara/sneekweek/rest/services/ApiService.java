@@ -61,6 +61,6 @@ public interface ApiService {
     void getFriendsLocation(@QueryMap Map<String, String> options, Callback<Response> cb);
 
     @GET("/news/")
-    void getNews(@QueryMap Map<String, String> options, Callback<List<Article>> call);
+    void getNews(@QueryMap Map<String, String> options, Callback<List<Article>> cb);
 
 }
