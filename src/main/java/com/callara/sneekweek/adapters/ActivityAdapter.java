@@ -47,10 +47,10 @@ public class ActivityAdapter extends ArrayAdapter<Spot> {
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // The row position itself serves as the id, so ids are not stable once items are added or
         // removed.
-        return id;
+        return position;
     }
 
     /***

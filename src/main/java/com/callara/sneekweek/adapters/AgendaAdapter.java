@@ -107,8 +107,8 @@ public class AgendaAdapter extends ArrayAdapter<Agenda> implements PinnedSection
 	}
 
 	@Override
-	public long getItemId(int id) {
-		return id;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	/**

@@ -76,8 +76,8 @@ public class ArtistAdapter extends ArrayAdapter<Spot> {
     }
 
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     /***

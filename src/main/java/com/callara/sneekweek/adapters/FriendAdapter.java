@@ -59,17 +59,17 @@ public class FriendAdapter extends ArrayAdapter<Friend> implements
      * Relative times such as the one shown under a nearby friend are rendered in Dutch, whatever
      * the device locale.
      */
-    private PrettyTime p = new PrettyTime(new Locale("nl"));
+    private PrettyTime prettyTime = new PrettyTime(new Locale("nl"));
 
     private final DisplayImageOptions options;
     private MainInterface mListener;
 
     public FriendAdapter(Context context, int layoutResourceId,
-                         List<Friend> Friends, MainInterface listener) {
-        super(context, layoutResourceId, Friends);
+                         List<Friend> friends, MainInterface listener) {
+        super(context, layoutResourceId, friends);
         this.layoutResourceId = layoutResourceId;
         this.context = context;
-        this.itemList = Friends;
+        this.itemList = friends;
         this.mListener = listener;
         spotDataSource = new SpotDataSource(context);
 
@@ -93,8 +93,8 @@ public class FriendAdapter extends ArrayAdapter<Friend> implements
     }
 
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
@@ -192,7 +192,7 @@ public class FriendAdapter extends ArrayAdapter<Friend> implements
             try {
                 // Parse the latest location sync timestamp
                 Date time = sd.parse(item.getLatest_location_sync());
-                friendsNearbyHolder.time.setText(p.format(time));
+                friendsNearbyHolder.time.setText(prettyTime.format(time));
             } catch (Exception e) {
                 friendsNearbyHolder.time.setText("");
             }
@@ -214,7 +214,6 @@ public class FriendAdapter extends ArrayAdapter<Friend> implements
                         }
                     });
 
-            final Spot finalSpot = spot;
             // The listener is replaced on every bind, so each click acts on the item currently
             // shown in this row.
             friendsNearbyHolder.wrapperView.setOnClickListener(new View.OnClickListener() {
@@ -224,7 +223,7 @@ public class FriendAdapter extends ArrayAdapter<Friend> implements
 
                     Log.d("LS", item.getLatitude() + "");
                     Log.d("LS", item.getLongitude() + "");
-                    Log.d("LS", (finalSpot != null ? finalSpot.getName() : null) + "");
+                    Log.d("LS", (spot != null ? spot.getName() : null) + "");
 
                     // Coordinates win over the spot: only when latitude or longitude is null or
                     // empty does the tap open the spot, and with neither the tap does nothing.
@@ -238,14 +237,12 @@ public class FriendAdapter extends ArrayAdapter<Friend> implements
                         // MainActivity is required here; the whole back stack is popped after
                         // notifying the listener so the chosen screen is shown from the root.
                         FragmentManager fm = ((MainActivity) context).getSupportFragmentManager();
-                        fm = ((MainActivity) context).getSupportFragmentManager();
                         fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
-                    } else if (finalSpot != null){
+                    } else if (spot != null){
                         Log.d("LS", "Show nearby spot");
-                        mListener.onPopularSpotInteraction(finalSpot);
+                        mListener.onPopularSpotInteraction(spot);
                         FragmentManager fm = ((MainActivity) context).getSupportFragmentManager();
-                        fm = ((MainActivity) context).getSupportFragmentManager();
                         fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
                     }

@@ -80,8 +80,8 @@ public class MenuAdapter extends ArrayAdapter<Constants.Views> {
     }
 
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -95,7 +95,7 @@ public class MenuAdapter extends ArrayAdapter<Constants.Views> {
             row = inflater.inflate(layoutResourceId, parent, false);
 
             menuHolder = new MenuHolder();
-            menuHolder.backgroundView = (View) row.findViewById(R.id.menu_background_view);
+            menuHolder.backgroundView = row.findViewById(R.id.menu_background_view);
             menuHolder.backgroundImage = (ImageView) row
                     .findViewById(R.id.menu_background_image);
             menuHolder.menuTitle = (TextView) row.findViewById(R.id.menu_title);

@@ -29,11 +29,7 @@ public class OnboardAdapter extends FragmentStatePagerAdapter {
                 f = new OnboardStartFragment();
                 break;
             case 1:
-                OnboardBasicFragment bf =
-                        (OnboardBasicFragment) new OnboardBasicFragment();
-                // newInstance is called on a throwaway instance; only its return value is used as
-                // the page.
-                f = bf.newInstance(0);
+                f = OnboardBasicFragment.newInstance(0);
                 break;
             case 2:
                 f = new OnboardEndFragment();

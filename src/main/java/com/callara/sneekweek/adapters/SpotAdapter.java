@@ -22,11 +22,11 @@ public class SpotAdapter extends ArrayAdapter<Spot> {
 
     List<Spot> itemList = null;
 
-    public SpotAdapter(Context context, int layoutResourceId, List<Spot> menuList) {
-        super(context, layoutResourceId, menuList);
+    public SpotAdapter(Context context, int layoutResourceId, List<Spot> itemList) {
+        super(context, layoutResourceId, itemList);
         this.layoutResourceId = layoutResourceId;
         this.context = context;
-        this.itemList = menuList;
+        this.itemList = itemList;
     }
 
     @Override
@@ -35,8 +35,8 @@ public class SpotAdapter extends ArrayAdapter<Spot> {
     }
 
     @Override
-    public long getItemId(int id) {
-        return id;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -59,13 +59,13 @@ public class SpotAdapter extends ArrayAdapter<Spot> {
             itemHolder = (ItemHolder) row.getTag();
         }
 
-        Spot itemTimeline = getItem(position);
+        Spot spot = getItem(position);
 
-        itemHolder.title.setText(itemTimeline.getName());
+        itemHolder.title.setText(spot.getName());
         // Capitalises only the first character, for example "restaurant" becomes "Restaurant"; a
         // null or empty type throws here.
-        itemHolder.subtitle.setText(itemTimeline.getType().substring(0,1).toUpperCase() +
-                itemTimeline.getType().substring(1));
+        itemHolder.subtitle.setText(spot.getType().substring(0,1).toUpperCase() +
+                spot.getType().substring(1));
 
         return row;
     }
