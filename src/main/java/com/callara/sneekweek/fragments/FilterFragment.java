@@ -59,8 +59,7 @@ public class FilterFragment extends Fragment implements FragmentInterface, View.
     private Boolean updateMap = false;
 
     public static FilterFragment newInstance() {
-        FilterFragment fragment = new FilterFragment();
-        return fragment;
+        return new FilterFragment();
     }
 
     public FilterFragment() {

@@ -64,8 +64,7 @@ public class ItemDetailFragment extends Fragment implements AdapterView.OnItemCl
      * Both parameters are ignored; the spot comes only from setSpot.
      */
     public static ItemDetailFragment newInstance(String param1, String param2) {
-        ItemDetailFragment fragment = new ItemDetailFragment();
-        return fragment;
+        return new ItemDetailFragment();
     }
 
     public void setSpot(Spot spot) {

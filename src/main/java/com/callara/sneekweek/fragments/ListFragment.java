@@ -65,8 +65,7 @@ public class ListFragment extends Fragment implements AdapterView.OnItemClickLis
      * before it is shown.
      */
     public static ListFragment newInstance(String param1, String param2) {
-        ListFragment fragment = new ListFragment();
-        return fragment;
+        return new ListFragment();
     }
 
     /**

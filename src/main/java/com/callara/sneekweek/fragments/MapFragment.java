@@ -95,9 +95,7 @@ public class MapFragment extends Fragment implements FragmentInterface, SearchVi
      * null.
      */
     public static MapFragment newInstance(String param1, String param2) {
-        MapFragment fragment = new MapFragment();
-
-        return fragment;
+        return new MapFragment();
     }
 
     @Override

@@ -26,9 +26,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
     private PreferenceListener mListener;
 
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-
-        return fragment;
+        return new SettingsFragment();
     }
 
     public String title = "Settings";

@@ -48,8 +48,7 @@ public class SpotOverlayFragment extends Fragment implements FragmentInterface {
      * @return A new instance of fragment SpotOverlayFragment.
      */
     public static SpotOverlayFragment newInstance(String param1, String param2) {
-        SpotOverlayFragment fragment = new SpotOverlayFragment();
-        return fragment;
+        return new SpotOverlayFragment();
     }
 
     public SpotOverlayFragment() {

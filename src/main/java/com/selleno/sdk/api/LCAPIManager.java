@@ -277,7 +277,6 @@ public class LCAPIManager implements LCAPIRequest.LCAPIRequestDelegate {
     }
 
     public LCUser getPersistentUser(){
-        LCUser user = new LCUser(context);
-        return user;
+        return new LCUser(context);
     }
 }

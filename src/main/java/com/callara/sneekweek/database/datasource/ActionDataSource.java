@@ -143,9 +143,7 @@ public class ActionDataSource {
      */
     public Cursor searchActionsCursor(String searchTerm){
 
-        Cursor cursor = database.query("action", allColumns, "title LIKE ?", new String[]{"%" + searchTerm + "%"}, null, null, null);
-
-        return cursor;
+        return database.query("action", allColumns, "title LIKE ?", new String[]{"%" + searchTerm + "%"}, null, null, null);
     }
 
     /**
@@ -191,9 +189,7 @@ public class ActionDataSource {
 
     public Cursor getActionsCursor(){
 
-        Cursor cursor = database.query("action", allColumns, null, null, null, null, null);
-
-        return cursor;
+        return database.query("action", allColumns, null, null, null, null, null);
     }
 
     /**
@@ -209,9 +205,7 @@ public class ActionDataSource {
      */
     public Cursor searchActionsWithSpotCursor(String searchQuery){
 
-        Cursor cursor = database.rawQuery("SELECT action.*, spot.name FROM action LEFT JOIN spot ON action.spot_id = spot.spot_id WHERE action.title LIKE ?", new String[]{"%" + searchQuery + "%"});
-
-        return cursor;
+        return database.rawQuery("SELECT action.*, spot.name FROM action LEFT JOIN spot ON action.spot_id = spot.spot_id WHERE action.title LIKE ?", new String[]{"%" + searchQuery + "%"});
 
     }
 

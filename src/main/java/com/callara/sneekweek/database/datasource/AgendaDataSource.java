@@ -395,9 +395,7 @@ public class AgendaDataSource {
         ContentValues contentValues = new ContentValues();
         contentValues.put("added", added);
 
-        int updated = database.update("agenda", contentValues, "agenda_id = " + agenda_id, null);
-
-        return updated;
+        return database.update("agenda", contentValues, "agenda_id = " + agenda_id, null);
     }
 
     /**

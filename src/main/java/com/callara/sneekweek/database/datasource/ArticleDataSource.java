@@ -141,9 +141,7 @@ public class ArticleDataSource {
      */
     public Cursor getArticles(){
 
-        Cursor cursor = database.query("article", allColumns, null, null, null, null, null);
-
-        return cursor;
+        return database.query("article", allColumns, null, null, null, null, null);
     }
 
     /**

@@ -98,15 +98,12 @@ public class FriendDataSource {
    */
   public int updateShareLocation(Boolean shareLocation, Friend friend) {
     this.open();
-    int returnInt;
     ContentValues values = new ContentValues();
     values.put("share_location", shareLocation);
     values.put("modified", df.format(new java.util.Date())); // Set date to now.
 
-    returnInt = database.update("friend", values, "facebook_id = ?",
+    return database.update("friend", values, "facebook_id = ?",
         new String[] { String.valueOf(friend.getFacebookId()) });
-
-    return returnInt;
   }
 
   /**
@@ -126,9 +123,7 @@ public class FriendDataSource {
         null, null, "latest_location_sync DESC");
 
     // Recently seen friends are tagged as type 1.
-    List<Friend> friendsList = cursorToFriends(cursor, 1);
-
-    return friendsList;
+    return cursorToFriends(cursor, 1);
   }
 
   /**
@@ -223,16 +218,13 @@ public class FriendDataSource {
   public int updateFriendsLocation(String id, String latitude, String longitude, int nearbySpot, String latestLocationSync) {
 
     this.open();
-    int returnInt;
     ContentValues values = new ContentValues();
     values.put("latitude", latitude);
     values.put("longitude", longitude);
     values.put("nearby_spot", nearbySpot);
     values.put("latest_location_sync", latestLocationSync);
 
-    returnInt = database.update("friend", values, "facebook_id = ?", new String[] { String.valueOf(id) });
-
-    return returnInt;
+    return database.update("friend", values, "facebook_id = ?", new String[] { String.valueOf(id) });
   }
 
   /**

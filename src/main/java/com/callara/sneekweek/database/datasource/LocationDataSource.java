@@ -45,9 +45,7 @@ public class LocationDataSource {
 
   public ContentValues locationToContentValues(Location location) {
 
-    ContentValues cv = new ContentValues();
-
-    return cv;
+    return new ContentValues();
   }
 
 
@@ -74,11 +72,11 @@ public class LocationDataSource {
       Log.i("BEACON", lastSave + "");
 
       try {
-        Date lastSave2 = sd.parse(lastSave);
+        Date lastSaveDate = sd.parse(lastSave);
         // The format and parse round trip drops milliseconds so the comparison runs at whole
         // second precision.
-        lastSave2 = sd.parse(sd.format(lastSave2));
-        Log.i("BEACON", "Last save2 " +  lastSave2.toString());
+        lastSaveDate = sd.parse(sd.format(lastSaveDate));
+        Log.i("BEACON", "Last save2 " +  lastSaveDate.toString());
 
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.SECOND, - 30);
@@ -86,7 +84,7 @@ public class LocationDataSource {
 
         Log.i("BEACON", "Update threshold " +  updateThreshold.toString());
 
-        if (lastSave2.before(updateThreshold)) {
+        if (lastSaveDate.before(updateThreshold)) {
           saveLocation = true;
         }
         else {
@@ -139,9 +137,7 @@ public class LocationDataSource {
     database.insert("location", null, values);
 
     // Always returns true; the result of the insert is not checked.
-    boolean saveLocation = true;
-
-    return saveLocation;
+    return true;
   }
 
   public List<Location> cursorToLocations(Cursor cursor) {

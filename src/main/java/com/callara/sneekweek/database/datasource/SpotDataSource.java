@@ -93,8 +93,7 @@ public class SpotDataSource {
         ContentValues values = spotToContentValues(spot);
         // Rows are matched on the remote spot_id, not the local _id. Returns the number of rows
         // changed, which is 0 when the spot is not stored yet.
-        int updated = database.update("spot", values, "spot_id = " + spot.getId(),  null);
-        return updated;
+        return database.update("spot", values, "spot_id = " + spot.getId(),  null);
     }
 
     public int updateFriendCountForSpot(int spotId, int friendCount)
@@ -105,40 +104,34 @@ public class SpotDataSource {
         // Stamping modified here restarts the one-hour window used by cleanUpSpotFriends for this
         // spot.
         cv.put("modified", df.format(new Date()));
-        int updated = database.update("spot", cv, "spot_id = "+spotId, null);
-        return updated;
+        return database.update("spot", cv, "spot_id = "+spotId, null);
     }
 
 	public List<Spot> getSpots() {
 		Cursor cursor = database.query("spot", allColumns, null, null, null, null,
 				null);
 
-        List<Spot> spots = cursorToSpots(cursor);
-		return spots;
+        return cursorToSpots(cursor);
 	}
 
     public List<Spot> getSpotsByFilter(int filter, Boolean artist) {
 
         Cursor cursor = getSpotsByFilterCursor(filter, artist);
-        List<Spot> spots = cursorToSpots(cursor);
-        return spots;
+        return cursorToSpots(cursor);
     }
 
     public Cursor getSpotsByFilterPopularityCursor(int filter)
     {
 
-        Cursor cursor = searchSpotsByFilterCursor(filter, false, "", true);
-        return cursor;
+        return searchSpotsByFilterCursor(filter, false, "", true);
     }
 
     public Cursor getSpotsByFilterCursor(int filter, Boolean artist) {
-        Cursor cursor = searchSpotsByFilterCursor(filter, artist, "");
-        return cursor;
+        return searchSpotsByFilterCursor(filter, artist, "");
     }
 
     public Cursor searchSpotsByFilterCursor(int filter, Boolean artist, String searchQuery) {
-        Cursor cursor = searchSpotsByFilterCursor(filter, artist, searchQuery, false);
-        return cursor;
+        return searchSpotsByFilterCursor(filter, artist, searchQuery, false);
     }
 
     /**
@@ -191,8 +184,7 @@ public class SpotDataSource {
             sort = "friend_count DESC, popularity DESC, name ASC";
         }
 
-        Cursor cursor = database.query("spot", allColumns, query_filter, args, null, null, sort);
-        return cursor;
+        return database.query("spot", allColumns, query_filter, args, null, null, sort);
     }
 
     public Spot getSpotById(int spot_id) {
@@ -227,34 +219,28 @@ public class SpotDataSource {
 
     public List<Spot> getMusicSpots() {
         Cursor cursor = database.query("spot", allColumns, "type = 'cafe' OR type = 'plaza'", null, null, null, null);
-        List<Spot> spot = cursorToSpots(cursor);
-        return spot;
+        return cursorToSpots(cursor);
     }
 
     public Cursor getMusicSpotsCursor() {
-        Cursor cursor = database.query("spot", allColumns, "type = 'cafe' OR type = 'plaza'", null, null, null, null);
-        return cursor;
+        return database.query("spot", allColumns, "type = 'cafe' OR type = 'plaza'", null, null, null, null);
     }
 
     public List<Spot> searchMusicSpots(String query) {
-        List<Spot> spot = cursorToSpots(searchMusicSpotsCursor(query));
-        return spot;
+        return cursorToSpots(searchMusicSpotsCursor(query));
     }
 
     public Cursor searchMusicSpotsCursor(String query) {
-        Cursor cursor = database.query("spot", allColumns, "name LIKE ? AND ( type = 'cafe' OR type = 'plaza')", new String[]{"%"+query+"%"}, null, null, null);
-        return cursor;
+        return database.query("spot", allColumns, "name LIKE ? AND ( type = 'cafe' OR type = 'plaza')", new String[]{"%"+query+"%"}, null, null, null);
     }
 
     public List<Spot> searchSpot(String query, String type)
     {
-        List<Spot> spots = cursorToSpots(searchSpotCursor(query, type));
-        return spots;
+        return cursorToSpots(searchSpotCursor(query, type));
     }
 
     public Cursor searchSpotCursor(String query, String type) {
-        Cursor cursor = database.query("spot", allColumns, "name LIKE ? AND type = '"+type+"'", new String[]{"%"+query+"%"}, null, null, null);
-        return cursor;
+        return database.query("spot", allColumns, "name LIKE ? AND type = '"+type+"'", new String[]{"%"+query+"%"}, null, null, null);
     }
 
     public Cursor searchMusicWithArtist(String query)
@@ -266,13 +252,12 @@ public class SpotDataSource {
         // groups them per artist. The join matches on the agenda's spot_id, so a music spot picks
         // up the show running there now. Dates compare as text, which only works because both
         // sides use the same yyyy-MM-dd HH:mm:ss layout.
-        Cursor cursor = database.rawQuery("SELECT spot.*, agenda.start_date, agenda.end_date, agenda.title, " +
+        return database.rawQuery("SELECT spot.*, agenda.start_date, agenda.end_date, agenda.title, " +
                 " `place`.`name` as 'place_name'" +
                 " FROM spot" +
                 " LEFT JOIN (SELECT *, MIN(end_date) FROM agenda WHERE agenda.start_date <= '"+currentDate+"' AND agenda.end_date >= '"+currentDate+"' GROUP BY artist_id ORDER BY end_date ASC) as agenda ON spot.spot_id = agenda.spot_id" +
                 " LEFT JOIN spot as `place` ON agenda.spot_id =  `place`.spot_id" +
                 " WHERE (spot.type = 'plaza' OR spot.type = 'cafe') AND spot.name LIKE ? ORDER BY name", new String[]{"%"+query+"%"});
-        return cursor;
     }
 
     public Cursor getMusicWithShowCursor() {
@@ -281,13 +266,11 @@ public class SpotDataSource {
 
     public List<Spot> getArtists() {
         Cursor cursor = getArtistsCursor();
-        List<Spot> spot = cursorToSpots(cursor);
-        return spot;
+        return cursorToSpots(cursor);
     }
 
     public Cursor getArtistsCursor() {
-        Cursor cursor = database.query("spot", allColumns, "type = 'artist'", null, null, null, null);
-        return cursor;
+        return database.query("spot", allColumns, "type = 'artist'", null, null, null, null);
     }
 
 
@@ -296,17 +279,17 @@ public class SpotDataSource {
      * upcomingShow value.
      */
     public List<Spot> getArtistsWithShow() {
-        List<Spot> spot = getArtists();
+        List<Spot> artists = getArtists();
 
         AgendaDataSource agendaDataSource = new AgendaDataSource(context);
-        for(Spot artist : spot)
+        for(Spot artist : artists)
         {
             Agenda show = agendaDataSource.upcomingShowForArtist(artist.getId());
             if(show != null)
                 artist.setUpcomingShow(show);
         }
 
-        return spot;
+        return artists;
     }
 
     public Cursor getArtistsWithShowCursor() {
@@ -320,13 +303,12 @@ public class SpotDataSource {
         // Unlike the music query, this one joins on artist_id and only requires that the show has
         // not ended yet. Each artist therefore gets its upcoming or current show, and place_name
         // names the spot hosting it.
-        Cursor cursor = database.rawQuery("SELECT spot.*, agenda.start_date, agenda.end_date, agenda.title, " +
+        return database.rawQuery("SELECT spot.*, agenda.start_date, agenda.end_date, agenda.title, " +
                 " `place`.`name` as 'place_name'" +
                 " FROM spot" +
                 " LEFT JOIN (SELECT *, MIN(end_date) FROM agenda WHERE agenda.end_date >= '"+currentDate+"' GROUP BY artist_id ORDER BY end_date ASC) as agenda ON spot.spot_id = agenda.artist_id" +
                 " LEFT JOIN spot as `place` ON agenda.spot_id =  `place`.spot_id" +
                 " WHERE spot.type = 'artist' AND spot.name LIKE ? ORDER BY name", new String[]{"%"+query+"%"});
-        return cursor;
     }
 
     public List<Spot> getActivities() {
@@ -334,24 +316,21 @@ public class SpotDataSource {
     }
 
     public Cursor getActivitiesCursor() {
-        Cursor cursor = database.query("spot", allColumns,
+        return database.query("spot", allColumns,
                 "type = 'activity'", null, null, null, "name ASC");
-        return cursor;
     }
 
     public List<Spot> getPlazas() {
         Cursor cursor = database.query("spot", allColumns,
                 "type = 'plaza'", null, null, null, null);
-        List<Spot> spot = cursorToSpots(cursor);
-        return spot;
+        return cursorToSpots(cursor);
     }
 
     public List<Spot> getCafes(){
         Cursor cursor = database.query("spot", allColumns,
                 "type = 'cafe'", null, null, null, null);
 
-        List<Spot> spot = cursorToSpots(cursor);
-        return spot;
+        return cursorToSpots(cursor);
     }
 
     public List<Spot> getRestaurants() {
@@ -359,9 +338,8 @@ public class SpotDataSource {
     }
 
     public Cursor getRestaurantsCursor() {
-        Cursor cursor = database.query("spot", allColumns,
+        return database.query("spot", allColumns,
                 "type = 'restaurant'", null, null, null, null);
-        return cursor;
     }
 
     /**
@@ -414,8 +392,7 @@ public class SpotDataSource {
         cv.put("modified", df.format(new Date()));
         // The string comparison relies on modified being stored in the same sortable yyyy-MM-dd
         // HH:mm:ss format that df produces.
-        int updated = database.update("spot", cv, "modified <= '"+hourAgo+"' and friend_count <> 0", null);
-        return updated;
+        return database.update("spot", cv, "modified <= '"+hourAgo+"' and friend_count <> 0", null);
     }
 
     public int resetAllFriendCount() {
@@ -423,8 +400,7 @@ public class SpotDataSource {
         ContentValues cv = new ContentValues();
         cv.put("friend_count", 0);
         cv.put("modified", df.format(new Date()));
-        int updated = database.update("spot", cv, "friend_count <> 0", null);
-        return updated;
+        return database.update("spot", cv, "friend_count <> 0", null);
     }
 
     /**

@@ -149,9 +149,7 @@ public class UserDataSource {
         String currentDate = df.format(new Date());
         contentValues.put("modified", currentDate);
 
-		int updated =  database.update("user", contentValues,  "user_id = " + id, null);
-
-        return updated;
+		return database.update("user", contentValues,  "user_id = " + id, null);
 	}
 
     public int setOnboard(int id, boolean onboard_finished) {
@@ -166,9 +164,7 @@ public class UserDataSource {
         String currentDate = df.format(new Date());
         contentValues.put("modified", currentDate);
 
-        int updated =  database.update("user", contentValues,  "user_id = " + id, null);
-
-        return updated;
+        return database.update("user", contentValues,  "user_id = " + id, null);
     }
 
     public int updateFacebookAccessToken(String accessToken)
@@ -182,9 +178,7 @@ public class UserDataSource {
         // Assumes a user row exists; getUser returns null on an empty table, and getId would then
         // fail.
         User user = this.getUser();
-        int updated = database.update("user", contentValues, "user_id = "+user.getId(), null);
-
-        return updated;
+        return database.update("user", contentValues, "user_id = "+user.getId(), null);
     }
 
     public int updateNotificationSettings(Boolean notifications)
@@ -198,9 +192,7 @@ public class UserDataSource {
         // Same single-user assumption as the access token update: the one stored user is the one
         // updated.
         User user = this.getUser();
-        int updated = database.update("user", contentValues, "user_id = "+user.getId(), null);
-
-        return updated;
+        return database.update("user", contentValues, "user_id = "+user.getId(), null);
     }
 
     public int updateFacebookData(String id, String name) {
@@ -219,9 +211,7 @@ public class UserDataSource {
         contentValues.put("modified", currentDate);
         User user = this.getUser();
         // Updates the stored user, which must exist for getId to succeed.
-        int updated = database.update("user", contentValues, "user_id = "+user.getId(), null);
-
-        return updated;
+        return database.update("user", contentValues, "user_id = "+user.getId(), null);
     }
 
     /**

@@ -156,8 +156,7 @@ public class LCAPIRequest extends AsyncTask<String, Integer, JSONObject> {
                 }
 
                 String result = stringBuilder.toString();
-                JSONObject responseJson = new JSONObject(result);
-                return responseJson;
+                return new JSONObject(result);
             } else {
                 Log.e(TAG, statusLine.getReasonPhrase());
                 // Returning null is the single failure signal; onPostExecute maps it to FAILED.
