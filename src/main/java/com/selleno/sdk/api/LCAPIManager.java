@@ -213,8 +213,8 @@ public class LCAPIManager implements LCAPIRequest.LCAPIRequestDelegate {
     /**
      * Content pages, password reset and registration send no token, so they work before login.
      */
-    public void getContentPage(String urlString) {
-        LCGetContentPageRequest request = new LCGetContentPageRequest(this, urlString);
+    public void getContentPage(String contentId) {
+        LCGetContentPageRequest request = new LCGetContentPageRequest(this, contentId);
         addUiRequest(request);
     }
 
@@ -250,15 +250,15 @@ public class LCAPIManager implements LCAPIRequest.LCAPIRequestDelegate {
         addBeaconRequest(request);
     }
 
-    public void registerFoundBeacons(ArrayList<LCBeacon> allDetectedLCBeacons, boolean isAccessPermitted, double lat, double lon) {
+    public void registerFoundBeacons(ArrayList<LCBeacon> allDetectedLCBeacons, boolean isLive, double lat, double lon) {
         LCUser cachedUser = getPersistentUser();
-        LCRegisterFoundBeaconsRequest request = new LCRegisterFoundBeaconsRequest(this, cachedUser.getToken(), allDetectedLCBeacons, isAccessPermitted, lat, lon);
+        LCRegisterFoundBeaconsRequest request = new LCRegisterFoundBeaconsRequest(this, cachedUser.getToken(), allDetectedLCBeacons, isLive, lat, lon);
         addBeaconRequest(request);
     }
 
-    public void updatePromoNotification(int promoID, boolean secondNotification) {
+    public void updatePromoNotification(int promoID, boolean showNotification) {
         LCUser cachedUser = getPersistentUser();
-        LCUpdatePromoNotificationRequest request = new LCUpdatePromoNotificationRequest(this, cachedUser.getToken(), promoID, secondNotification);
+        LCUpdatePromoNotificationRequest request = new LCUpdatePromoNotificationRequest(this, cachedUser.getToken(), promoID, showNotification);
         addUiRequest(request);
     }
 

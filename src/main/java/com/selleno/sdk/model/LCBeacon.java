@@ -18,7 +18,7 @@ public class LCBeacon implements Parcelable{
 
     // Constants
 
-    private static final int MAX_RATIOS = 5;
+    private static final int MAX_PROXIMITIES = 5;
 
     // Properties
 
@@ -30,13 +30,11 @@ public class LCBeacon implements Parcelable{
     private double  accuracy;
     private int     rssi;
     private int     txPower;
-    /**
-     * Holds the last MAX_RATIOS proximity values, oldest first, used to compute dampedProximity.
-     */
     private int     ratio;
 
     /**
-     * Untyped list; its items are boxed Integers added by setProximity.
+     * Holds the last MAX_PROXIMITIES proximity values, oldest first, used to compute
+     * dampedProximity. Untyped list; its items are boxed Integers added by setProximity.
      */
     private ArrayList proximities = new ArrayList();
 
@@ -127,18 +125,18 @@ public class LCBeacon implements Parcelable{
         this.proximities.add(proximity);
 
         // At most one item is added per call, so removing a single oldest entry keeps the size at
-        // or below MAX_RATIOS.
-        if (this.proximities.size() > MAX_RATIOS){
+        // or below MAX_PROXIMITIES.
+        if (this.proximities.size() > MAX_PROXIMITIES){
             this.proximities.remove(0);
         }
 
-        int sumRatios = 0;
-        for (Object r : this.proximities){
-            sumRatios = sumRatios + (int) r;
+        int sumProximities = 0;
+        for (Object pastProximity : this.proximities){
+            sumProximities = sumProximities + (int) pastProximity;
         }
 
         // The list always has at least one item here, so the division cannot be by zero.
-        this.dampedProximity = (int) (sumRatios / this.proximities.size());
+        this.dampedProximity = sumProximities / this.proximities.size();
 
     }
 
@@ -260,18 +258,18 @@ public class LCBeacon implements Parcelable{
 
         // Only the identity fields and the raw proximity are written; the damped value and signal
         // readings are left out.
-        JSONObject beacon = new JSONObject();
+        JSONObject beaconJson = new JSONObject();
 
         try {
-            beacon.put("uuid"       , this.getUuid());
-            beacon.put("major"      , this.getMajor());
-            beacon.put("minor"      , this.getMinor());
-            beacon.put("proximity"  , this.getProximity());
+            beaconJson.put("uuid"       , this.getUuid());
+            beaconJson.put("major"      , this.getMajor());
+            beaconJson.put("minor"      , this.getMinor());
+            beaconJson.put("proximity"  , this.getProximity());
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
         }
 
-        return beacon;
+        return beaconJson;
 
     }
 

@@ -77,7 +77,7 @@ public class LCUser implements Parcelable {
         setPassword(in.readString());
         setDeviceId(in.readString());
         setApiKey(in.readString());
-        setLoggedIn(in.readByte() != ((byte) 0));
+        setLoggedIn(in.readByte() != 0);
     }
 
     public void initWithJSONObject(JSONObject jsonObject) {

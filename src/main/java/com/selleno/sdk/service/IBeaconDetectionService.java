@@ -48,7 +48,7 @@ public class IBeaconDetectionService extends Service implements IBeaconConsumer 
             Bundle data = intent.getExtras();
             String status = data.getString("status");
             LCAPIResponse response = data.getParcelable("response");
-            ArrayList<LCRegion> list = data.getParcelableArrayList("listdata");
+            ArrayList<LCRegion> regions = data.getParcelableArrayList("listdata");
             if (status.equals("failed")) {
                 // retry the configuration request
                 if (apiManager == null) {
@@ -59,7 +59,7 @@ public class IBeaconDetectionService extends Service implements IBeaconConsumer 
                 if (response.isSuccess()) {
                     // startMonitoring
                     try {
-                        Iterator<LCRegion> iterator = list.iterator();
+                        Iterator<LCRegion> iterator = regions.iterator();
                         while(iterator.hasNext()) {
                             LCRegion region = iterator.next();
                             iBeaconManager.startMonitoringBeaconsInRegion(new Region(region.getName().toLowerCase(), region.getUuid().toLowerCase(), null, null));
@@ -153,7 +153,7 @@ public class IBeaconDetectionService extends Service implements IBeaconConsumer 
             }
 
             @Override
-            public void didDetermineStateForRegion(int i, Region region) {
+            public void didDetermineStateForRegion(int state, Region region) {
 
             }
         });
@@ -164,9 +164,9 @@ public class IBeaconDetectionService extends Service implements IBeaconConsumer 
             public void didRangeBeaconsInRegion(Collection<IBeacon> iBeacons, Region region) {
                 ArrayList<LCBeacon> beacons = new ArrayList<LCBeacon>();
                 for (IBeacon iBeacon : iBeacons) {
-                    int batteryLevel = (int) Math.round(iBeacon.getRssi() * 1.0 / iBeacon.getTxPower() * 1000);
+                    int ratio = (int) Math.round(iBeacon.getRssi() * 1.0 / iBeacon.getTxPower() * 1000);
                     LCBeacon sellenoBeacon = new LCBeacon(iBeacon.getProximityUuid(), iBeacon.getMajor(), iBeacon.getMinor(),
-                            iBeacon.getProximity(), iBeacon.getAccuracy(), iBeacon.getRssi(), iBeacon.getTxPower(), batteryLevel);
+                            iBeacon.getProximity(), iBeacon.getAccuracy(), iBeacon.getRssi(), iBeacon.getTxPower(), ratio);
                     beacons.add(sellenoBeacon);
                 }
                 Intent i = new Intent(DID_RANGE_BEACON);

@@ -15,6 +15,7 @@ import javax.net.ssl.HostnameVerifier;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.scheme.Scheme;
@@ -144,7 +145,7 @@ public class LCAPIRequest extends AsyncTask<String, Integer, JSONObject> {
 
             // Any status other than 200, including other 2xx codes, is treated as failure and
             // yields null.
-            if (statusLine.getStatusCode() == 200) {
+            if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 
                 InputStream inputStream = httpEntity.getContent();
                 // Every line gets a trailing newline; JSON parsing ignores that whitespace.

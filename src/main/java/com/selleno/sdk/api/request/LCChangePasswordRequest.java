@@ -15,8 +15,6 @@ public class LCChangePasswordRequest extends LCAPIRequest {
 
     public LCChangePasswordRequest(LCAPIRequestDelegate delegate, String token, String password) {
         super(delegate);
-        // context is not a parameter here, so this assigns the field to itself and it stays null.
-        this.context = context;
         dispatch = LCAPIManager.CHANGE_PASSWORD_REQUEST_STATUS_CHANGE;
 
         requestJSon = new JSONObject();

@@ -30,8 +30,7 @@ public class LCGetContentPageRequest extends LCAPIRequest {
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());
         }
-        String tag = requestJSon.toString();
-        Log.i(TAG, tag);
+        Log.i(TAG, requestJSon.toString());
     }
 
     @Override
@@ -42,8 +41,7 @@ public class LCGetContentPageRequest extends LCAPIRequest {
             try {
                 // If "url" is missing, responseString stays null even though the request counts as
                 // FINISHED.
-                String url = responseJson.getString("url");
-                responseString = url;
+                responseString = responseJson.getString("url");
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -44,8 +44,7 @@ public class LCRegisterFoundBeaconsRequest extends LCAPIRequest {
             }
             requestJSon.put("beacons", beaconsJson);
             // Log only the beacons, not the request with its session token
-            String tag = beaconsJson.toString();
-            Log.i(TAG, tag);
+            Log.i(TAG, beaconsJson.toString());
 
         } catch (JSONException e) {
             Log.e(TAG, e.getMessage());

@@ -21,7 +21,6 @@ public class LCResetPasswordRequest extends LCAPIRequest {
 
     public LCResetPasswordRequest(LCAPIRequestDelegate requestDelegate, String email){
         super(requestDelegate);
-        this.context = context;
 
         this.dispatch = LCAPIManager.RESET_PASSWORD_REQUEST_STATUS_CHANGE;
         this.requestJSon = new JSONObject();

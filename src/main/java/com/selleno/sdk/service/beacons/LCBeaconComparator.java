@@ -11,10 +11,10 @@ public class LCBeaconComparator implements Comparator<LCBeacon> {
 	public int compare(final LCBeacon first, final LCBeacon second) {
 		// Proximity weighs four times accuracy, so proximity mostly decides the order and accuracy
 		// breaks near ties; lower scores sort first.
-		final double beacon1 = (first.getProximity() * 200) + (first.getAccuracy() * 50.0);
-		final double beacon2 = (second.getProximity() * 200) + (second.getAccuracy() * 50.0);
+		final double firstScore = (first.getProximity() * 200) + (first.getAccuracy() * 50.0);
+		final double secondScore = (second.getProximity() * 200) + (second.getAccuracy() * 50.0);
 
-		return Double.compare(beacon1, beacon2);
+		return Double.compare(firstScore, secondScore);
 
 	}
 }
