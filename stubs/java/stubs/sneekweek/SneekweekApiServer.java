@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
@@ -89,7 +90,7 @@ public class SneekweekApiServer {
         String body = read(exchange);
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
         JsonElement answer;
-        int status = 200;
+        int status = HttpURLConnection.HTTP_OK;
 
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         JsonObject user = auth != null && auth.startsWith("Bearer ") ? userByToken(auth.substring(7)) : null;
@@ -101,11 +102,11 @@ public class SneekweekApiServer {
                     && client.get("grant_type").getAsString().equals(fields.get("grant_type"))) {
                 answer = register();
             } else {
-                status = 401;
+                status = HttpURLConnection.HTTP_UNAUTHORIZED;
                 answer = error("invalid_client");
             }
         } else if (user == null) {
-            status = 401;
+            status = HttpURLConnection.HTTP_UNAUTHORIZED;
             answer = error("invalid_token");
         } else if (LISTS.containsKey(path)) {
             answer = changedSince(data.getAsJsonArray(LISTS.get(path)), query.get("since"));
@@ -116,7 +117,7 @@ public class SneekweekApiServer {
         } else if (path.equals("/users/me/friends/")) {
             answer = friendsLocation(user);
         } else {
-            status = 404;
+            status = HttpURLConnection.HTTP_NOT_FOUND;
             answer = error("not_found");
         }
 
